@@ -1,0 +1,1 @@
+package com.vallavex.big_finish.mediaPlayerService

@@ -1,0 +1,7 @@
+package com.vallavex.big_finish.utils;
+
+/**
+ * Holds no members.
+ */
+public class DownloadRequestHelper {
+}
