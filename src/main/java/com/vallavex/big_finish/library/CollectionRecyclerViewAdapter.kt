@@ -57,7 +57,7 @@ class CollectionRecyclerViewAdapter(val context: Context, val width: Int) :
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // The title stands in for artwork that failed to load, and returning false
@@ -67,10 +67,10 @@ class CollectionRecyclerViewAdapter(val context: Context, val width: Int) :
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // INVISIBLE hides the title but keeps its space, so the tile layout doesn't

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Lets the user pick a collection as the boxset filter, or clear it from the toolbar.
  */
-class CollectionsDialogFragment : BaseDialogFragment(), CollectionRecyclerViewAdapter.ItemClickListener {
+open class CollectionsDialogFragment : BaseDialogFragment(), CollectionRecyclerViewAdapter.ItemClickListener {
     companion object {
         const val fragmentTag = "COLLECTIONS_TAG"
     }
@@ -93,7 +93,7 @@ class CollectionsDialogFragment : BaseDialogFragment(), CollectionRecyclerViewAd
 
         // Every emission replaces the adapter's sections, and the subscription ends when
         // disposeBag is disposed.
-        repo.sectionedCollectionsObservable
+        repo.getSectionedCollectionsObservable()
             .subscribe { sections ->
                 adapter.swapData(sections)
             }.disposedBy(disposeBag)

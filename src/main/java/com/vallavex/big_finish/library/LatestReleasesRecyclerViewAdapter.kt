@@ -48,8 +48,8 @@ class LatestReleasesRecyclerViewAdapter(val context: Context) : RecyclerView.Ada
         // Each bind runs database lookups for the boxset and the range, so every row that scrolls
         // into view queries the database again.
         val boxset = DBHandler.getInstance(context).getBoxset(latestRelease.persistentId)
-        val label = latestRelease.contributors.firstOrNull()?.label
-        val values = latestRelease.contributors.firstOrNull()?.values?.joinToString(" & ")
+        val label = latestRelease.contributors.firstOrNull()?.Label
+        val values = latestRelease.contributors.firstOrNull()?.Values?.joinToString(" & ")
 
         val blurb = StringHelper.fromHtml(StringHelper.sanitizeHtmlString(data[position].blurb))
         val range = data[position].rangeIds.firstOrNull()?.let { DBHandler.getInstance(context).getRange(it) }

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Bonus items of one bonus, opened by media id; audio, PDF and image taps go to the hosting
  * activity through OnFragmentInteractionListener.
  */
-class LibraryBonusContentFragment : BaseFragment(), BonusContentRecyclerViewAdapter.OnItemClickListener {
+open class LibraryBonusContentFragment : BaseFragment(), BonusContentRecyclerViewAdapter.OnItemClickListener {
 
     companion object {
         const val FRAGMENT_TAG = "FRAGMENT_TAG_BONUS_CONTENT"
@@ -51,7 +51,7 @@ class LibraryBonusContentFragment : BaseFragment(), BonusContentRecyclerViewAdap
     @AfterViews
     fun afterViews() {
         // bonus must be set here before any item click, since onItemClick reads it.
-        bonus = MediaIDHelper.getBonus(requireContext(), mediaId)
+        bonus = MediaIDHelper.getBonus(requireContext(), mediaId)!!
 
         // The adapter gets a mutable copy of the bonus content, so changes it makes do not touch
         // bonus.content.
@@ -152,7 +152,7 @@ class LibraryBonusContentFragment : BaseFragment(), BonusContentRecyclerViewAdap
 
         val playableContentPopup = builder.build()
         // The popup is given the current up-next queue size, read at the moment it is shown.
-        val upNextItemCount = BigFinish.getUpNextRepo().upNextContent.size
+        val upNextItemCount = BigFinish.getUpNextRepo().getUpNextContent().size
         playableContentPopup.show(upNextItemCount)
     }
 

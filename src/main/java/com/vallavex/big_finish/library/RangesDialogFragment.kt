@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
  * BoxsetsDidChange.
  */
 @EFragment(R.layout.fragment_ranges_dialog)
-class RangesDialogFragment : BaseDialogFragment(), RangesRecyclerViewAdapter.ItemClickListener {
+open class RangesDialogFragment : BaseDialogFragment(), RangesRecyclerViewAdapter.ItemClickListener {
 
     companion object {
         const val fragmentTag = "RANGES_TAG"
@@ -84,7 +84,7 @@ class RangesDialogFragment : BaseDialogFragment(), RangesRecyclerViewAdapter.Ite
     private fun setupRecyclerView() {
         val adapter = RangesRecyclerViewAdapter()
         val linearLayoutManager = LinearLayoutManager(activity)
-        adapter.setListener(this)
+        adapter.listener = this
         // The empty view is shown or hidden from the adapter's item count, which is zero until the
         // first swapData.
         recyclerView.setEmptyView(emptyView, object : EmptyRecyclerView.EmptyRecyclerViewCallback {
@@ -96,7 +96,7 @@ class RangesDialogFragment : BaseDialogFragment(), RangesRecyclerViewAdapter.Ite
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.addItemDecoration(SimpleDividerItemDecoration(activity))
         // Each emission replaces the whole list; the subscription ends with disposeBag.
-        repo.getDataObservable().subscribe(object : Consumer<List<Range>> {
+        repo.dataObservable.subscribe(object : Consumer<List<Range>> {
             override fun accept(ranges: List<Range>) {
                 adapter.swapData(ranges)
             }
@@ -104,7 +104,7 @@ class RangesDialogFragment : BaseDialogFragment(), RangesRecyclerViewAdapter.Ite
     }
 
     private fun setupSwipeRefreshLayout() {
-        repo.getIsLoadingObservable().subscribe(object : Consumer<Boolean> {
+        repo.isLoadingObservable.subscribe(object : Consumer<Boolean> {
             override fun accept(isLoading: Boolean) {
                 swipeRefreshLayout.isRefreshing = isLoading
             }

@@ -4,23 +4,13 @@ import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.os.Build
-import android.os.Looper
 import android.util.Log
 
 import androidx.annotation.RequiresApi
 import androidx.media.AudioAttributesCompat
 
-import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.PlaybackParameters
-import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.PlayerMessage
-import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 
 // Values by which to adjust volume
 private const val MEDIA_VOLUME_DEFAULT = 1.0f
@@ -35,7 +25,7 @@ class AudioFocusWrapper(
     private val audioManager: AudioManager,
     private val player: SimpleExoPlayer,
     private val saveBookmarkTime: () -> Unit
-) : ExoPlayer {
+) : ExoPlayer by player {
     // Indicates whether we should resume playback after gaining audio focus.
     private var shouldPlayWhenReady = false
 
@@ -116,14 +106,14 @@ class AudioFocusWrapper(
     }
 
     // Convenient method to pause playback after an audio focus loss.
-    private fun pause() {
+    override fun pause() {
         // Every pause, including those caused by focus loss, also saves the bookmark time.
         player.playWhenReady = false
         saveBookmarkTime()
     }
 
     // Convenient method to play after a regain in audio focus.
-    private fun play() {
+    override fun play() {
         player.playWhenReady = true
     }
 
@@ -177,251 +167,5 @@ class AudioFocusWrapper(
             // which lowers volume to 0.2 instead of pausing.
             build()
         }
-    }
-
-    override fun addListener(p0: Player.EventListener?) {
-        player.addListener(p0)
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun blockingSendMessages(vararg p0: ExoPlayer.ExoPlayerMessage?) {
-        player.blockingSendMessages(*p0)
-    }
-
-    override fun createMessage(p0: PlayerMessage.Target?): PlayerMessage {
-        return player.createMessage(p0)
-    }
-
-    override fun getApplicationLooper(): Looper {
-        return player.applicationLooper
-    }
-
-    override fun getAudioComponent(): Player.AudioComponent? {
-        return player.audioComponent
-    }
-
-    override fun getBufferedPercentage(): Int {
-        return player.bufferedPercentage
-    }
-
-    override fun getBufferedPosition(): Long {
-        return player.bufferedPosition
-    }
-
-    override fun getContentBufferedPosition(): Long {
-        return player.contentBufferedPosition
-    }
-
-    override fun getContentDuration(): Long {
-        return player.contentDuration
-    }
-
-    override fun getContentPosition(): Long {
-        return player.contentPosition
-    }
-
-    override fun getCurrentAdGroupIndex(): Int {
-        return player.currentAdGroupIndex
-    }
-
-    override fun getCurrentAdIndexInAdGroup(): Int {
-        return player.currentAdIndexInAdGroup
-    }
-
-    override fun getCurrentManifest(): Any? {
-        return player.currentManifest
-    }
-
-    override fun getCurrentPeriodIndex(): Int {
-        return player.currentPeriodIndex
-    }
-
-    override fun getCurrentPosition(): Long {
-        return player.currentPosition
-    }
-
-    override fun getCurrentTag(): Any? {
-        return player.currentTag
-    }
-
-    override fun getCurrentTimeline(): Timeline {
-        return player.currentTimeline
-    }
-
-    override fun getCurrentTrackGroups(): TrackGroupArray {
-        return player.currentTrackGroups
-    }
-
-    override fun getCurrentTrackSelections(): TrackSelectionArray {
-        return player.currentTrackSelections
-    }
-
-    override fun getCurrentWindowIndex(): Int {
-        return player.currentWindowIndex
-    }
-
-    override fun getDuration(): Long {
-        return player.duration
-    }
-
-    override fun getMetadataComponent(): Player.MetadataComponent? {
-        return player.metadataComponent
-    }
-
-    override fun getNextWindowIndex(): Int {
-        return player.nextWindowIndex
-    }
-
-    override fun getPlayWhenReady(): Boolean {
-        return player.playWhenReady
-    }
-
-    override fun getPlaybackError(): ExoPlaybackException? {
-        return player.playbackError
-    }
-
-    override fun getPlaybackLooper(): Looper {
-        return player.playbackLooper
-    }
-
-    override fun getPlaybackParameters(): PlaybackParameters {
-        return player.playbackParameters
-    }
-
-    override fun getPlaybackState(): Int {
-        return player.playbackState
-    }
-
-    override fun getPreviousWindowIndex(): Int {
-        return player.previousWindowIndex
-    }
-
-    override fun getRendererCount(): Int {
-        return player.rendererCount
-    }
-
-    override fun getRendererType(p0: Int): Int {
-        return player.getRendererType(p0)
-    }
-
-    override fun getRepeatMode(): Int {
-        return player.repeatMode
-    }
-
-    override fun getSeekParameters(): SeekParameters {
-        return player.seekParameters
-    }
-
-    override fun getShuffleModeEnabled(): Boolean {
-        return player.shuffleModeEnabled
-    }
-
-    override fun getTextComponent(): Player.TextComponent? {
-        return player.textComponent
-    }
-
-    override fun getTotalBufferedDuration(): Long {
-        return player.totalBufferedDuration
-    }
-
-    override fun getVideoComponent(): Player.VideoComponent? {
-        return player.videoComponent
-    }
-
-    override fun hasNext(): Boolean {
-        return player.hasNext()
-    }
-
-    override fun hasPrevious(): Boolean {
-        return player.hasPrevious()
-    }
-
-    override fun isCurrentWindowDynamic(): Boolean {
-        return player.isCurrentWindowDynamic
-    }
-
-    override fun isCurrentWindowSeekable(): Boolean {
-        return player.isCurrentWindowSeekable
-    }
-
-    override fun isLoading(): Boolean {
-        return player.isLoading
-    }
-
-    override fun isPlayingAd(): Boolean {
-        return player.isPlayingAd
-    }
-
-    override fun next() {
-        player.next()
-    }
-
-    override fun prepare(p0: MediaSource?) {
-        player.prepare(p0)
-    }
-
-    override fun prepare(p0: MediaSource?, p1: Boolean, p2: Boolean) {
-        player.prepare(p0, p1, p2)
-    }
-
-    override fun previous() {
-        player.previous()
-    }
-
-    override fun release() {
-        player.release()
-    }
-
-    override fun removeListener(p0: Player.EventListener?) {
-        player.removeListener(p0)
-    }
-
-    override fun retry() {
-        player.retry()
-    }
-
-    override fun seekTo(p0: Int, p1: Long) {
-        player.seekTo(p0, p1)
-    }
-
-    override fun seekTo(p0: Long) {
-        player.seekTo(p0)
-    }
-
-    override fun seekToDefaultPosition() {
-        player.seekToDefaultPosition()
-    }
-
-    override fun seekToDefaultPosition(p0: Int) {
-        player.seekToDefaultPosition(p0)
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun sendMessages(vararg p0: ExoPlayer.ExoPlayerMessage?) {
-        player.sendMessages(*p0)
-    }
-
-    override fun setPlaybackParameters(p0: PlaybackParameters?) {
-        player.setPlaybackParameters(p0)
-    }
-
-    override fun setRepeatMode(p0: Int) {
-        player.repeatMode = p0
-    }
-
-    override fun setSeekParameters(p0: SeekParameters?) {
-        player.setSeekParameters(p0)
-    }
-
-    override fun setShuffleModeEnabled(p0: Boolean) {
-        player.setShuffleModeEnabled(p0)
-    }
-
-    override fun stop() {
-        player.stop()
-    }
-
-    override fun stop(p0: Boolean) {
-        player.stop(p0)
     }
 }

@@ -26,12 +26,12 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -198,7 +198,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), new DefaultTrackSelector(), new DefaultLoadControl());
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(new DefaultLoadControl()).build();
 
         // The wrapper handles audio focus and calls back to save the bookmark position.
         mExoPlayer = new AudioFocusWrapper(audioAttributes, audioManager, player, new Function0<Unit>() {
@@ -268,7 +268,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
         DataSource.Factory factory = () -> {
             return fileDataSource;
         };
-        ExtractorMediaSource audioSource = new ExtractorMediaSource.Factory(factory).createMediaSource(nowPlayingContent.getFileUri());
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(nowPlayingContent.getFileUri()));
 
         // Prepares media to play (happens on a background thread)
 

@@ -57,15 +57,15 @@ data class Bonus(
         return MediaBrowserCompat.MediaItem(mediaDescription, mediaFlag)
     }
 
-    override fun getTitleWithoutArticles(): String {
+    override val titleWithoutArticles: String get() {
         return StringHelper.removeArticle(title)
     }
 
-    override fun getArtworkCacheId(): String {
+    override val artworkCacheId: String get() {
         return mediaId
     }
 
-    override fun getParentDirName(): String {
+    override val parentDirName: String get() {
         return "Bonus"
     }
 

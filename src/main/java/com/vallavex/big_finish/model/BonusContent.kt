@@ -59,14 +59,14 @@ class BonusContent(
                 .setMediaId(mediaId)
                 .setTitle(title)
                 .setSubtitle(artist)
-                .setIconBitmap(ArtworkDiskCache.getBestArtworkBitmap(getArtworkCacheId()))
-                .setIconUri(ArtworkDiskCache.getBestArtworkUri(getArtworkCacheId()))
+                .setIconBitmap(ArtworkDiskCache.getBestArtworkBitmap(artworkCacheId))
+                .setIconUri(ArtworkDiskCache.getBestArtworkUri(artworkCacheId))
                 .setExtras(extras)
                 .build()
         return MediaBrowserCompat.MediaItem(mediaDescription, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
     }
 
-    override fun getArtworkCacheId(): String {
+    override val artworkCacheId: String get() {
         // Combines own id with the parent bonus id, e.g. "bonus_content=5bon-12", so cached
         // artwork is keyed per parent bonus.
         return mediaId + "bon-" + bonusLinkedId

@@ -55,7 +55,7 @@ data class Boxset(
     override val mediaId: String
         get() = Boxset.MEDIA_ID_TEMPLATE + persistentId
 
-    override fun getArtworkCacheId(): String {
+    override val artworkCacheId: String get() {
         return mediaId
     }
 
@@ -66,8 +66,8 @@ data class Boxset(
                 .setMediaId(mediaId)
                 .setTitle(title)
                 .setSubtitle(castList)
-                .setIconBitmap(ArtworkDiskCache.getBestArtworkBitmap(getArtworkCacheId()))
-                .setIconUri(ArtworkDiskCache.getBestArtworkUri(getArtworkCacheId()))
+                .setIconBitmap(ArtworkDiskCache.getBestArtworkBitmap(artworkCacheId))
+                .setIconUri(ArtworkDiskCache.getBestArtworkUri(artworkCacheId))
                 .setExtras(extras)
                 .build()
         // Zero or one track makes the boxset directly playable; two or more make it a browsable
@@ -80,11 +80,11 @@ data class Boxset(
         return MediaBrowserCompat.MediaItem(mediaDescription, mediaFlag)
     }
 
-    override fun getTitleWithoutArticles(): String {
+    override val titleWithoutArticles: String get() {
         return StringHelper.removeArticle(title)
     }
 
-    override fun getParentDirName(): String {
+    override val parentDirName: String get() {
         // Empty string, unlike Bonus which returns "Bonus".
         return ""
     }

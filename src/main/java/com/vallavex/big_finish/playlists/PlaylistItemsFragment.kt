@@ -129,7 +129,7 @@ class PlaylistItemsFragment : BaseFragment(), PlaylistItemListAdapter.Listener {
                 adapter.itemCount
             }
 
-            adapter.setListener(this@PlaylistItemsFragment)
+            adapter.listener = this@PlaylistItemsFragment
         }
 
         bind()
@@ -138,7 +138,7 @@ class PlaylistItemsFragment : BaseFragment(), PlaylistItemListAdapter.Listener {
     private fun bind() {
         // The subscription is tied to disposeBag so that updates stop reaching a binding that has
         // been torn down.
-        viewModel.playlistItems.subscribe { items ->
+        viewModel.getPlaylistItems().subscribe { items ->
             (binding.itemList.adapter as PlaylistItemListAdapter).submitList(items)
         }.disposedBy(disposeBag)
     }
@@ -176,7 +176,7 @@ class PlaylistItemsFragment : BaseFragment(), PlaylistItemListAdapter.Listener {
         val act = activity as LibraryActivity?
 
         if (act != null) {
-            act.actionBarTitle = viewModel.playlist?.name ?: "Unknown Playlist"
+            act.setActionBarTitle(viewModel.playlist?.name ?: "Unknown Playlist")
         }
     }
 
@@ -215,6 +215,6 @@ class PlaylistItemsFragment : BaseFragment(), PlaylistItemListAdapter.Listener {
 
         // The popup is given the current up-next queue length so its options can reflect the
         // queue's state.
-        contentPopup.show(BigFinish.upNextRepo.upNextContent.size)
+        contentPopup.show(BigFinish.getUpNextRepo().getUpNextContent().size)
     }
 }

@@ -142,7 +142,7 @@ class PlaylistsDialogFragment : BaseDialogFragment(), PlaylistListAdapter.Listen
             val fragment = PlaylistsDialogFragment()
             // Only media IDs are stored, and the list is cast to Serializable so it fits in the
             // Bundle; onCreate reads it back as List<String>.
-            args.putSerializable(ARG_CONTENT, content.map { it.getMediaId() } as Serializable)
+            args.putSerializable(ARG_CONTENT, content.map { it.mediaId } as Serializable)
             fragment.arguments = args
             return fragment
         }

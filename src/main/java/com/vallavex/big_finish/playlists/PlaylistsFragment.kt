@@ -93,7 +93,7 @@ class PlaylistsFragment: BaseFragment(), PlaylistListAdapter.Listener {
         // ItemTouchHelper skips attaching again when it already holds the same RecyclerView, so
         // this second call leaves the first binding in place.
         itemTouchHelper?.attachToRecyclerView(itemList)
-        adapter.setListener(this)
+        adapter.listener = this
         bind()
     }
 
@@ -179,7 +179,7 @@ class PlaylistsFragment: BaseFragment(), PlaylistListAdapter.Listener {
                     }
                 })
                 .build()
-                .show(BigFinish.upNextRepo.getUpNextContent().size)
+                .show(BigFinish.getUpNextRepo().getUpNextContent().size)
 
         } else {
             // An empty playlist has nothing to play, so a long press goes straight to the delete

@@ -39,7 +39,7 @@ class LatestReleasesRepository(db: DBHandler, api: ApiClient) : BaseListReposito
                 val latestReleaseDAO = db.latestReleaseDAO
                 // Store before publishing, because publishData reads back from the DAO rather than
                 // from the response.
-                latestReleaseDAO.setLatestReleases(response.body()!!)
+                latestReleaseDAO.latestReleases = response.body()!!
                 publishData()
                 isLoading.accept(false)
             }

@@ -110,7 +110,7 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
 
         // update refresh timestamp
         prefs.setLastRefreshDate(Date())
-        val refreshDate: String? = prefs.lastRefreshDate
+        val refreshDate: String? = prefs.getLastRefreshDate()
         call = if (refreshDate != null && byDate) {
             api.getContentService().getReleasesFromDate(refreshDate, token)
 
@@ -129,7 +129,7 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
                     // refresh stops at the null-token check.
                     if (response.code() == 403) {
                         // token has expired
-                        prefs.setToken(null)
+                        prefs.token = null
                         if (!inBackground) {
                             EventBus.getDefault().post(LoginEvent.OnTokenExpired())
                         }

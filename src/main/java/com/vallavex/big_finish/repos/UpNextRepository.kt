@@ -30,7 +30,7 @@ class UpNextRepository(db: DBHandler, api: ApiClient, val prefs: PreferenceHelpe
     override fun publishData() {
         val items = db.upNextDAO.upNextItems
         // An empty queue resets the modified flag, so emptying the list clears it.
-        if (items.isEmpty()) prefs.setHasModifiedUpNext(false)
+        if (items.isEmpty()) prefs.hasModifiedUpNext = false
         data.accept(items)
     }
 
@@ -54,22 +54,22 @@ class UpNextRepository(db: DBHandler, api: ApiClient, val prefs: PreferenceHelpe
      * The queue counts as user-modified only if something was already queued before this insert.
      */
     fun insertNow(items: List<PlayableContent>) {
-        prefs.setHasModifiedUpNext(getUpNextContent().isNotEmpty())
+        prefs.hasModifiedUpNext = getUpNextContent().isNotEmpty()
         db.upNextDAO.insertNow(items)
     }
 
     fun insertNext(items: List<PlayableContent>) {
-        prefs.setHasModifiedUpNext(getUpNextContent().isNotEmpty())
+        prefs.hasModifiedUpNext = getUpNextContent().isNotEmpty()
         db.upNextDAO.insertNext(items)
     }
 
     fun insertLater(items: List<PlayableContent>) {
-        prefs.setHasModifiedUpNext(getUpNextContent().isNotEmpty())
+        prefs.hasModifiedUpNext = getUpNextContent().isNotEmpty()
         db.upNextDAO.insertLater(items)
     }
 
     fun deleteUpNextItem(item: UpNextItem) {
-        prefs.setHasModifiedUpNext(true)
+        prefs.hasModifiedUpNext = true
         db.upNextDAO.deleteItem(item)
     }
 
@@ -88,7 +88,7 @@ class UpNextRepository(db: DBHandler, api: ApiClient, val prefs: PreferenceHelpe
      * A full replacement counts as an unmodified queue.
      */
     fun replaceUpNextItems(items: List<PlayableContent>) {
-        prefs.setHasModifiedUpNext(false)
+        prefs.hasModifiedUpNext = false
         db.upNextDAO.replaceUpNextItems(items)
     }
 
@@ -97,7 +97,7 @@ class UpNextRepository(db: DBHandler, api: ApiClient, val prefs: PreferenceHelpe
      * being skipped; only a list that was never published is skipped.
      */
     fun swapUpNextItemOrder(fromPosition: Int, toPosition: Int) {
-        prefs.setHasModifiedUpNext(true)
+        prefs.hasModifiedUpNext = true
         val fromItem = data.value?.get(fromPosition)
         val toItem = data.value?.get(toPosition)
         if (fromItem != null && toItem != null) {

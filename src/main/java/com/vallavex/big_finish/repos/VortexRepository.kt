@@ -102,7 +102,7 @@ class VortexRepository constructor(db: DBHandler, api: ApiClient)
         } else {
             this.refreshDataWithObservable()
                     .flatMapIterable { it }
-                    .filter { it.getPersistentId() == id }
+                    .filter { it.persistentId == id }
                     .firstOrError()
         }
     }

@@ -110,7 +110,7 @@ class UpNextManager(val context: Context) {
     }
 
     fun skipToItem(item: UpNextItem, mediaController: MediaControllerCompat) {
-        val items: List<UpNextItem> = repo.getDataValue() ?: emptyList()
+        val items: List<UpNextItem> = repo.dataValue ?: emptyList()
         var index = -1
         for (i in items.indices) {
             if (items[i].persistentId == item.persistentId) {
@@ -143,7 +143,7 @@ class UpNextManager(val context: Context) {
             for (track in content) {
                 // Strict less-than keeps the earliest track when several share the same
                 // last-played value.
-                if (last == null || last.getLastPlayed() < track.getLastPlayed()) {
+                if (last == null || last.lastPlayed < track.lastPlayed) {
                     last = track
                 }
             }

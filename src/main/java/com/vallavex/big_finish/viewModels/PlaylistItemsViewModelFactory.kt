@@ -17,7 +17,7 @@ class PlaylistItemsViewModelFactory(
      * Any requested class that the playlist items model cannot be assigned to is rejected rather
      * than built wrongly.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             // Each model gets its own UpNextManager built from the passed context.
             modelClass.isAssignableFrom(PlaylistItemsViewModel::class.java) -> PlaylistItemsViewModel(BigFinish.getDb(), UpNextManager(context), playlistId) as T

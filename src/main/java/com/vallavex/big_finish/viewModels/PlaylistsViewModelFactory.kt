@@ -16,7 +16,7 @@ class PlaylistsViewModelFactory(
     private val context: Context,
     private val contentIds: List<String>? = null
 ) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             modelClass.isAssignableFrom(PlaylistsViewModel::class.java) -> PlaylistsViewModel(
                 BigFinish.getPlaylistsRepo(),

@@ -18,7 +18,7 @@ class UpNextViewModelFactory(
     /**
      * Other model classes throw so a wrong factory is caught at creation.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             modelClass.isAssignableFrom(UpNextViewModel::class.java) -> UpNextViewModel(
                 BigFinish.getUpNextRepo(),

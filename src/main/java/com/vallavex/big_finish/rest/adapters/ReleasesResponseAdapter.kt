@@ -38,7 +38,7 @@ class ReleasesResponseAdapter : BaseAdapter() {
                         5 -> parseCollections(reader, boxset)
                         6 -> parseContributors(reader, boxset)
                         else -> {
-                            skipNameAndValue(reader)
+                            reader.skipNameAndValue()
                         }
                     }
                 }
@@ -96,7 +96,7 @@ class ReleasesResponseAdapter : BaseAdapter() {
                 9 -> boxset.cast = reader.nextString()
                 10 -> boxset.writer = reader.nextString()
                 else -> {
-                    skipNameAndValue(reader)
+                    reader.skipNameAndValue()
                 }
             }
         }
@@ -139,7 +139,7 @@ class ReleasesResponseAdapter : BaseAdapter() {
                     reader.skipValue()
                 }
                 else -> {
-                    skipNameAndValue(reader)
+                    reader.skipNameAndValue()
                 }
             }
         }
@@ -158,7 +158,7 @@ class ReleasesResponseAdapter : BaseAdapter() {
                     boxset.purchaseDate = date
                 }
                 else -> {
-                    skipNameAndValue(reader)
+                    reader.skipNameAndValue()
                 }
             }
         }
@@ -182,7 +182,7 @@ class ReleasesResponseAdapter : BaseAdapter() {
                     2 -> bonus.boxsetLinkedId = reader.nextInt()
                     3 -> bonus.description = reader.nextString()
                     else -> {
-                        skipNameAndValue(reader)
+                        reader.skipNameAndValue()
                     }
                 }
             }
