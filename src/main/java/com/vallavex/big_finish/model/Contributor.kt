@@ -1,9 +1,11 @@
 package com.vallavex.big_finish.model
 
+import com.squareup.moshi.JsonClass
+
 /**
- * Property names are capitalised and carry no Json annotations, so any reflective mapping uses
- * these exact names.
+ * Property names are capitalised; ContributorJsonAdapter reads and writes these exact names.
  */
+@JsonClass(generateAdapter = true)
 data class Contributor (
     val Label: String,
     val Values: List<String>
