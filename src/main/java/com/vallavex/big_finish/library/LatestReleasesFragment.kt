@@ -83,7 +83,7 @@ open class LatestReleasesFragment : BaseFragment() {
                 val boxset = DBHandler.getInstance(activity).getBoxset(latestRelease.persistentId)
                 if (boxset == null) {
                     // open Big Finish website
-                    val url = "https://www.bigfinish.com/releases/v/${latestRelease.label}"
+                    val url = "${System.getProperty("content.host", "https://www.bigfinish.com")}/releases/v/${latestRelease.label}"
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(url)
                     startActivity(intent)

@@ -58,7 +58,7 @@ class LatestReleasesRecyclerViewAdapter(val context: Context) : RecyclerView.Ada
         val options = RequestOptions()
                 .placeholder(placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-        val url = "https://www.bigfinish.com/img/release/${data[position].coverMediumUrl}"
+        val url = "${System.getProperty("content.host", "https://www.bigfinish.com")}/img/release/${data[position].coverMediumUrl}"
 
         holder.latestRelease = latestRelease
         holder.titleTextView.text = data[position].name

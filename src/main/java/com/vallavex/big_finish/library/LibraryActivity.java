@@ -1086,7 +1086,7 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
                         .placeholder(drawable)
                         .diskCacheStrategy(DiskCacheStrategy.DATA);
                 Glide.with(this)
-                        .load("https://www.audiostore.example/img/release/" + artworkUrl)
+                        .load(System.getProperty("content.host", "https://www.audiostore.example") + "/img/release/" + artworkUrl)
                         .apply(options)
                         .into(mMiniPlayerArtworkView);
             }

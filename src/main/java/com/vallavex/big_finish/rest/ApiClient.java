@@ -70,7 +70,7 @@ public class ApiClient {
                 .build();
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.audio-releases.example")
+                .baseUrl(System.getProperty("content.host", "https://www.audio-releases.example"))
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .client(okHttpClient)
                 .build();

@@ -165,7 +165,7 @@ public class ApiRequestHandler {
                     // don't need to append it and we can just use it as-is. Else we will append
                     // the domain and the token.
                     if (!downloadUrl.contains("http"))
-                        downloadUrl = "https://www.audio-releases.example" + downloadUrl + "?token=" + token;
+                        downloadUrl = System.getProperty("content.host", "https://www.audio-releases.example") + downloadUrl + "?token=" + token;
 
                     BigFinish.getDownloadLibrarian().downloadContent(boxset, downloadUrl, filename);
                 }
@@ -242,7 +242,7 @@ public class ApiRequestHandler {
 
                     // Relative URLs get the domain prepended and the token appended.
                     if (!downloadUrl.contains("http"))
-                        downloadUrl = "https://www.audio-releases.example" + downloadUrl + "?token=" + token;
+                        downloadUrl = System.getProperty("content.host", "https://www.audio-releases.example") + downloadUrl + "?token=" + token;
 
                     BigFinish.getDownloadLibrarian().downloadContent(bonus, downloadUrl, filename);
                 }

@@ -278,7 +278,7 @@ public class ArtworkDiskCache {
                 InputStream is = null;
                 try {
                     //set up our url
-                    URL url = new URL("https://www.releases.example/img/release/" + boxset.getArtworkUrlLarge());
+                    URL url = new URL(System.getProperty("content.host", "https://www.releases.example") + "/img/release/" + boxset.getArtworkUrlLarge());
                     is = url.openStream();
                     if (is != null) {
                         saveToCache(boxset.getArtworkCacheId(), true, is);

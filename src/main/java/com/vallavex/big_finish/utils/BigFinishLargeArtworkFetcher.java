@@ -6,6 +6,6 @@ public class BigFinishLargeArtworkFetcher extends BigFinishArtworkFetcher {
 
     BigFinishLargeArtworkFetcher(Boxset model) {
         // Large artwork is cached as the high quality entry.
-        super(model, "https://www.releases.example/img/release/" + model.getArtworkUrlLarge(), true);
+        super(model, System.getProperty("content.host", "https://www.releases.example") + "/img/release/" + model.getArtworkUrlLarge(), true);
     }
 }

@@ -6,6 +6,6 @@ class BigFinishMediumArtworkFetcher extends BigFinishArtworkFetcher {
 
     BigFinishMediumArtworkFetcher(Boxset model) {
         // Medium artwork is cached as the low quality entry.
-        super(model, "https://www.releases.example/img/release/" + model.getArtworkUrlMedium(), false);
+        super(model, System.getProperty("content.host", "https://www.releases.example") + "/img/release/" + model.getArtworkUrlMedium(), false);
     }
 }
