@@ -13,6 +13,7 @@ import java.io.InputStream;
 /**
  * Adds the app's custom loaders so Glide can load PlayableContent and Boxset models directly.
  */
+@com.bumptech.glide.annotation.GlideModule
 public class BigFinishGlideModule extends AppGlideModule {
 
     @Override
