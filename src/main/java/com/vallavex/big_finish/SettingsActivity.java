@@ -47,7 +47,9 @@ public class SettingsActivity extends BaseActivity {
                 preferenceHelper.setAllowPromotionalNotifications(isChecked));
         // There is nothing to choose without a removable volume.
         storageRow.setVisibility(FileHelper.getSDCardDirs(this).isEmpty() ? View.GONE : View.VISIBLE);
-        buttonLogOut.setText(preferenceHelper.getToken() == null ? "Sign In" : "Sign Out");
+        if (preferenceHelper.getToken() == null) {
+            buttonLogOut.setText("Sign In");
+        }
     }
 
     void onStorageClick() {
