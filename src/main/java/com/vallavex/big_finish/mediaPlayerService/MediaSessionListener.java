@@ -14,6 +14,7 @@ import com.vallavex.big_finish.model.PlayableContent;
 import com.vallavex.big_finish.repos.UpNextRepository;
 import com.vallavex.big_finish.utils.UpNextManager;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -170,7 +171,7 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
         }
 
         // Search audios
-         List<PlayableContent> allContent = DBHandler.getInstance(service).getPlayableContent();
+         Collection<PlayableContent> allContent = DBHandler.getInstance(service).getPlayableContent();
         // Individual items are searched before boxsets, so a title match on an item wins over a
         // boxset with the same words.
         for(PlayableContent content : allContent){

@@ -93,7 +93,7 @@ public class VortexGridFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(() -> mRepo.refreshData());
         // The spinner mirrors the repository's loading flag, for both manual and automatic
         // refreshes.
-        Disposable disposable = mRepo.getIsLoadingObservable().subscribe(refreshLayout::setRefreshing);
+        Disposable disposable = mRepo.isLoadingObservable().subscribe(refreshLayout::setRefreshing);
         getDisposeBag().add(disposable);
 
         if (getActivity() != null)
