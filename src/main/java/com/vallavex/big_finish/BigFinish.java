@@ -17,11 +17,9 @@ import com.vallavex.big_finish.repos.UpNextRepository;
 import com.vallavex.big_finish.repos.VortexRepository;
 import com.vallavex.big_finish.rest.ApiClient;
 import com.vallavex.big_finish.rest.ApiRequestHandler;
-import com.vallavex.big_finish.utils.CrashlyticsAdapter;
 import com.vallavex.big_finish.utils.PreferenceHelper;
 import com.vallavex.big_finish.utils.ThemeColors;
 
-import io.reactivex.plugins.RxJavaPlugins;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,10 +56,6 @@ public class BigFinish extends Application {
                 ContextCompat.getColor(this, R.color.colorPrimary),
                 ContextCompat.getColor(this, R.color.colorAccent),
                 ContextCompat.getColor(this, R.color.darkGrayBackground));
-
-        // Rx errors nobody consumes (e.g. a notification for a release that cannot be found) are
-        // logged instead of ending the process.
-        RxJavaPlugins.setErrorHandler(CrashlyticsAdapter::logException);
 
         OneSignal.startInit(this)
                 .setNotificationOpenedHandler(new OSNotificationOpenHandler(this))
