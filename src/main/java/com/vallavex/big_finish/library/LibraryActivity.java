@@ -286,6 +286,13 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
         }
     }
 
+    @OnActivityResult(RESULT_CODE_MISSING_TOKEN)
+    protected void onLoginFromMissingToken(final int resultCode) {
+        if (resultCode == REQUEST_CODE_ONBOARD) {
+            triggerReloadData();
+        }
+    }
+
     /**
      * Posts a releases request with both parameters false; the handler of OnStartReleasesRequest
      * lives outside this class.

@@ -113,6 +113,9 @@ public final class LibraryActivity_
             case 1212:
                 onOnboardingLoginResult(resultCode);
                 break;
+            case 1414:
+                onLoginFromMissingToken(resultCode);
+                break;
             case 1515:
                 onLoginFromExpiredToken(resultCode);
                 break;
