@@ -21,8 +21,6 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 
-import java.util.Date
-
 import org.greenrobot.eventbus.EventBus
 
 import retrofit2.Call
@@ -108,8 +106,6 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
 
         isLoading.accept(true)
 
-        // update refresh timestamp
-        prefs.setLastRefreshDate(Date())
         val refreshDate: String? = prefs.getLastRefreshDate()
         call = if (refreshDate != null && byDate) {
             api.getContentService().getReleasesFromDate(refreshDate, token)
