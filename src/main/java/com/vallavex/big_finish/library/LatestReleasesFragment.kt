@@ -16,6 +16,7 @@ import com.vallavex.big_finish.model.Boxset
 import com.vallavex.big_finish.model.LatestRelease
 import com.vallavex.big_finish.utils.EmptyRecyclerView
 import com.vallavex.big_finish.utils.EqualLinearSpaceItemDecoration
+import com.vallavex.big_finish.utils.ShareBoxsetIntentFactory
 import com.vallavex.big_finish.utils.disposedBy
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EFragment
@@ -83,7 +84,7 @@ open class LatestReleasesFragment : BaseFragment() {
                 val boxset = DBHandler.getInstance(activity).getBoxset(latestRelease.persistentId)
                 if (boxset == null) {
                     // open Big Finish website
-                    val url = "${System.getProperty("content.host", "https://www.bigfinish.com")}/releases/v/${latestRelease.label}"
+                    val url = ShareBoxsetIntentFactory.releasePage(latestRelease.label)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(url)
                     startActivity(intent)
