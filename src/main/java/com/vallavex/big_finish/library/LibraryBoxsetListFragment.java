@@ -169,7 +169,7 @@ public abstract class LibraryBoxsetListFragment extends BaseFragment implements 
 		}
 
 		int index = adapter.indexOfBoxset(boxset);
-		getRecyclerView().scrollToPosition(index);
+		getRecyclerView().scrollToPosition(index + 1);
 	}
 
 	//************************* SORT & FILTER **************************//
