@@ -23,4 +23,21 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
         return service;
     }
+
+    /** The app as Android starts it (robolectric.properties): Retrofit, told the VM is Dalvik, answers on the main thread. */
+    public static class App extends BigFinish {
+        @Override
+        public void onCreate() {
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform");
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
+            super.onCreate();
+        }
+    }
 }

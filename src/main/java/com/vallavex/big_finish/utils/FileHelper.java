@@ -148,7 +148,7 @@ public class FileHelper {
     }
 
     private static String getExtension(String path) {
-        if (path == null) {
+        if (path == null || path.lastIndexOf('.') < 0) {
             return "";
         }
         return path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.US);
