@@ -102,6 +102,10 @@ public class SettingsActivity extends BaseActivity {
         });
     }
 
+    void onAcknowledgementsClick() {
+        startActivity(new Intent(this, AcknowledgementsActivity.class));
+    }
+
     void onPrivacyPolicyClick() {
         openUrl(StoreFragment.STORE_URL + "privacy-policy");
     }

@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Sets activity_settings on SettingsActivity, binds the switches and rows, wires the buttons
- * and calls afterViews. buttonAcknowledgements is left unwired.
+ * and calls afterViews.
  */
 public final class SettingsActivity_
     extends SettingsActivity
@@ -85,6 +85,15 @@ public final class SettingsActivity_
                 @Override
                 public void onClick(View view) {
                     onStorageClick();
+                }
+            });
+        }
+        View buttonAcknowledgements = hasViews.internalFindViewById(R.id.buttonAcknowledgements);
+        if (buttonAcknowledgements != null) {
+            buttonAcknowledgements.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onAcknowledgementsClick();
                 }
             });
         }
