@@ -120,6 +120,9 @@ public class ContentServer {
             return send(x, 200, "text/html; charset=utf-8", ("<html><body><h1>" + r.get("name") + "</h1><img src=\"/img/release/" + r.get("id")
                     + "-large.jpg\">" + r.get("blurb") + "</body></html>").getBytes(StandardCharsets.UTF_8));
         }
+        if (p.equals("/")) // store front page
+            return send(x, 200, "text/html; charset=utf-8", releases.stream().map(r -> "<p><a href=\"/releases/v/" + r.get("label") + "\">" + r.get("name") + "</a></p>")
+                    .collect(Collectors.joining("", "<html><body>", "</body></html>")).getBytes(StandardCharsets.UTF_8));
         return send(x, 404, "text/plain", "Not found".getBytes());
     }
 

@@ -12,7 +12,7 @@ import com.vallavex.big_finish.library.LibraryActivity;
  * The shop in a WebView; the library's back button walks its history through canGoBack and goBack.
  */
 public class StoreFragment extends BaseFragment {
-    static final String STORE_URL = "https://www.audiostore.example/";
+    static final String STORE_URL = System.getProperty("content.host", "https://www.audiostore.example") + "/";
 
     /**
      * Bound by StoreFragment_ and null outside the view lifecycle.
