@@ -179,7 +179,7 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                             .start()
                     relDisposable?.dispose()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -214,7 +214,7 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
 
                     vDisposable?.dispose()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -274,7 +274,7 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
 
                     bDisposable?.dispose()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -313,7 +313,7 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
 
                     vDisposable?.dispose()
                 }
-                .subscribe()
+                .subscribe({}, {})
 
     }
 
@@ -347,7 +347,7 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                     LibraryActivity_.intent(context)
                             .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavToRelease)
                             .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ID", id)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_RELEASE_OPTION", LibraryDetailsFragment.getPreferredTabPosition(it))
+                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_RELEASE_OPTION", arrayOf(OnTapNavReleaseOptionDetails, OnTapNavReleaseOptionTracks)[LibraryDetailsFragment.getPreferredTabPosition(it)])
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .start()
 
@@ -357,6 +357,6 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
 
                     releaseDisposable?.dispose()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 }

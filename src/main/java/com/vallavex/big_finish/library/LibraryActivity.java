@@ -832,14 +832,14 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
         if (intent.hasExtra(EXTRA_NAVIGATE_TO_DOWNLOAD_MEDIA_ID)) {
             // Pops the whole back stack first so the deep-link target is not opened on top of an
             // unrelated details screen.
-            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             navigateToDownload(intent);
             // Clearing the intent stops the same navigation from running again on the next resume.
             setIntent(null);
             return;
         }
         if (intent.hasExtra(EXTRA_NAVIGATE_TO_ACTION)) {
-            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // The action string picks the destination; an unknown action is only logged, and the
             // intent is kept.
             switch (intent.getStringExtra(EXTRA_NAVIGATE_TO_ACTION)) {

@@ -82,7 +82,7 @@ public class VortexGridFragment extends BaseFragment {
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (recyclerView == null) return; // view may be destroyed before layout runs
+                if (recyclerView == null || recyclerView.getMeasuredWidth() == 0) return; // view may be destroyed, or leaving unmeasured, before layout runs
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 setupRecyclerView();
             }
