@@ -125,7 +125,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private PendingIntent createContentIntent() {
         Intent openUI = LibraryActivity_.intent(mService).flags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .extra("com.hackmodford.bigfinish.EXTRA_START_FULLSCREEN", true).get();
+                .extra(LibraryActivity_.EXTRA_START_FULLSCREEN, true).get();
 
         return PendingIntent.getActivity(
                 mService, REQUEST_CODE, openUI,

@@ -139,8 +139,8 @@ public class PlayerActivity extends BaseMediaPlayerActivity implements
         super.onUpdateMediaDescription(description);
         mPlayerFragment.updateMediaDescription(description);
 
-        // Metadata without a media id leaves the tracks item as it was.
-        if (description.getDescription().getMediaId() == null) {
+        // No metadata, or metadata without a media id, leaves the tracks item as it was.
+        if (description == null || description.getDescription().getMediaId() == null) {
             return;
         }
 

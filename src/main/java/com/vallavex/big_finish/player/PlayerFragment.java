@@ -30,6 +30,7 @@ import com.vallavex.big_finish.BaseFragment;
 import com.vallavex.big_finish.BigFinish;
 import com.vallavex.big_finish.R;
 import com.vallavex.big_finish.database.events.LoadedTrackChaptersEvent;
+import com.vallavex.big_finish.mediaPlayerService.MediaSessionListener;
 import com.vallavex.big_finish.mediaPlayerService.PlaybackRate;
 import com.vallavex.big_finish.mediaPlayerService.events.PaletteEvent;
 import com.vallavex.big_finish.model.Chapter;
@@ -212,7 +213,7 @@ public class PlayerFragment extends BaseFragment {
         PlaybackStateCompat.CustomAction action = new PlaybackStateCompat
                 .CustomAction
                 .Builder(
-                "com.example.bigfinish.mediaplayerservice.CUSTOM_ACTION_INCREMENT_SPEED",
+                MediaSessionListener.CUSTOM_ACTION_INCREMENT_SPEED,
                 "increment speed",
                 android.R.drawable.ic_media_play)
                 .build();

@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.vallavex.big_finish.BigFinish
 import com.vallavex.big_finish.R
 import com.vallavex.big_finish.database.DBHandler
+import com.vallavex.big_finish.mediaPlayerService.MediaSessionListener
 import com.vallavex.big_finish.model.PlayableContent
 import com.vallavex.big_finish.model.UpNextItem
 import com.vallavex.big_finish.repos.UpNextRepository
@@ -74,7 +75,7 @@ class UpNextManager(val context: Context) {
             else repo.insertNow(content)
             // ask channel to play the up next playlist
             mediaController.transportControls.sendCustomAction(
-                    "com.example.bigfinish.mediaplayerservice.CUSTOM_ACTION_PLAY_UP_NEXT", null)
+                    MediaSessionListener.CUSTOM_ACTION_PLAY_UP_NEXT, null)
             listener?.onPlaying()
         }
     }
@@ -130,7 +131,7 @@ class UpNextManager(val context: Context) {
         repo.replaceUpNextItems(content)
         // ask channel to play the up next playlist
         mediaController.transportControls.sendCustomAction(
-                "com.example.bigfinish.mediaplayerservice.CUSTOM_ACTION_PLAY_UP_NEXT", null)
+                MediaSessionListener.CUSTOM_ACTION_PLAY_UP_NEXT, null)
         listener?.onPlaying()
     }
 

@@ -1,0 +1,107 @@
+package com.vallavex.big_finish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.vallavex.big_finish.database.DBHandler;
+import com.vallavex.big_finish.download.Downloaded;
+import com.vallavex.big_finish.library.LibraryActivity_;
+import com.vallavex.big_finish.model.Boxset;
+import com.vallavex.big_finish.model.Track;
+import com.vallavex.big_finish.player.PlayerActivity_;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+public class PlaybackTest extends AppTest {
+    Boxset boxset;
+    LibraryActivity_ library;
+    MediaControllerCompat controller;
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    int state() {
+        PlaybackStateCompat state = controller.getPlaybackState();
+        return state == null ? -1 : state.getState();
+    }
+
+    String playing() {
+        return controller.getMetadata() == null ? null : controller.getMetadata().getDescription().getMediaId();
+    }
+
+    Track track(int index) {
+        return boxset.getTracks().get(index);
+    }
+
+    /** Alice's release 101 downloaded, the library started and the given track tapped until it plays. */
+    void play(int track) throws Exception {
+        boxset = Downloaded.release(RuntimeEnvironment.getApplication(), 101);
+        library = Robolectric.buildActivity(LibraryActivity_.class).setup().get();
+        until(() -> MediaControllerCompat.getMediaController(library) != null);
+        controller = MediaControllerCompat.getMediaController(library);
+        library.onSelectedTrack(track(track));
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(track).getMediaId().equals(playing()));
+    }
+
+    PlayerActivity_ player() throws Exception {
+        PlayerActivity_ player = Robolectric.buildActivity(PlayerActivity_.class).setup().get();
+        until(() -> MediaControllerCompat.getMediaController(player) != null);
+        return player;
+    }
+
+    @Test
+    public void aTappedTrackPlaysAndTheMiniPlayerShowsItAndOpensThePlayer() throws Exception {
+        play(0);
+        until(() -> ((ImageView) library.findViewById(R.id.mini_player_art_view)).getDrawable() != null
+                && ((ProgressBar) library.findViewById(R.id.mini_player_progress_bar)).getProgress() > 0);
+        assertEquals(track(0).getTitle(), ((TextView) library.findViewById(R.id.mini_player_title)).getText().toString());
+        assertEquals("Chapter one", ((TextView) library.findViewById(R.id.mini_player_chapter)).getText().toString());
+        library.findViewById(R.id.mini_player).performClick();
+        assertEquals(PlayerActivity_.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theControlsPauseSeekSkipAndTheQueueRunsToItsEnd() throws Exception {
+        play(0);
+        PlayerActivity_ player = player();
+        player.findViewById(R.id.fab).performClick();
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        long paused = controller.getPlaybackState().getPosition();
+        assertEquals(paused, DBHandler.getInstance(player).getTrack(track(0).getPersistentId()).getBookmarkTime());
+
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        seekBar.setProgress(3000);
+        player.onStopTrackingTouch(seekBar);
+        until(() -> controller.getPlaybackState().getPosition() == 3000);
+        player.findViewById(R.id.forwardButton).performClick(); // 5 s before the end, which is before 3 s on this track
+        until(() -> controller.getPlaybackState().getPosition() < 3000);
+        player.findViewById(R.id.backwardButton).performClick();
+        until(() -> controller.getPlaybackState().getPosition() == 0);
+
+        player.findViewById(R.id.fab).performClick();
+        until(() -> "0:01".equals(((TextView) player.findViewById(R.id.elapsedTime)).getText().toString())
+                && "-0:02".equals(((TextView) player.findViewById(R.id.remainingTime)).getText().toString()));
+        until(() -> track(1).getMediaId().equals(playing()) && state() == PlaybackStateCompat.STATE_PLAYING);
+        until(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+        until(player::isFinishing);
+    }
+}
