@@ -85,7 +85,7 @@ class UpNextDialogFragment : BaseDialogFragment(), UpNextItemListAdapter.Listene
         viewModel.getUpNextItems().subscribe { upNextItems ->
 
             // The first entry is the item currently playing, so it is left out of the list
-            val filteredItems = upNextItems.subList(1, upNextItems.size)
+            val filteredItems = upNextItems.drop(1)
 
             // An empty list means nothing follows the current item, so the dialog closes; the
             // empty list is still submitted afterwards.

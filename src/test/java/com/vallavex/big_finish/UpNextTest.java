@@ -1,0 +1,100 @@
+package com.vallavex.big_finish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.navigation.NavigationView;
+import com.vallavex.big_finish.database.DBHandler;
+import com.vallavex.big_finish.library.LibraryActivity_;
+import com.vallavex.big_finish.mediaPlayerService.MediaSessionListener;
+import com.vallavex.big_finish.mediaPlayerService.Session;
+import com.vallavex.big_finish.model.PlayableContent;
+import com.vallavex.big_finish.model.Track;
+import com.vallavex.big_finish.player.PlayerActivity_;
+import com.vallavex.big_finish.player.UpNextDialogFragment;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class UpNextTest extends AppTest {
+
+    @Test
+    public void playNextAndLaterQueueAReleaseAndUpNextSkipsReordersRemovesAndSurvivesStop() throws Exception {
+        DBHandler db = Steps.signInWithDownloads(101, 103);
+        List<Track> a = db.getBoxset(101).getTracks(), b = db.getBoxset(103).getTracks();
+        LibraryActivity_ library = Robolectric.buildActivity(LibraryActivity_.class).setup().get();
+        library.onNavigationItemSelected(((NavigationView) library.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_device));
+        Steps.idle();
+        RecyclerView releases = library.findViewById(R.id.item_list);
+        Steps.await(() -> releases.getChildCount() == 3);
+        assertFalse(Steps.popup(Steps.row(releases, db.getBoxset(101).getTitle()), R.id.action_play_now).findItem(R.id.action_play_next).isVisible());
+        assertQueue(a.get(0), a.get(1));
+        Session.callback(service).onCustomAction(MediaSessionListener.CUSTOM_ACTION_PLAY_UP_NEXT, null);
+        Session.callback(service).onPause();
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(library);
+        Steps.await(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+
+        Steps.popup(Steps.row(releases, db.getBoxset(103).getTitle()), R.id.action_play_next);
+        assertQueue(a.get(0), b.get(0), b.get(1), a.get(1));
+        Steps.popup(Steps.row(releases, db.getBoxset(103).getTitle()), R.id.action_play_later);
+        assertQueue(a.get(0), b.get(0), b.get(1), a.get(1), b.get(0), b.get(1));
+
+        PlayerActivity_ player = Robolectric.buildActivity(PlayerActivity_.class).setup().get();
+        Steps.await(() -> MediaControllerCompat.getMediaController(player) != null);
+        Session.showNowPlaying(player);
+        Steps.idle();
+        RecyclerView list = openUpNext(player);
+        assertEquals(5, list.getAdapter().getItemCount());
+        Steps.drag(list, 0, 1);
+        assertQueue(a.get(0), b.get(1), b.get(0), a.get(1), b.get(0), b.get(1));
+        Steps.swipe(list, 1);
+        assertQueue(a.get(0), b.get(1), a.get(1), b.get(0), b.get(1));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertQueue(a.get(1), b.get(0), b.get(1));
+
+        openUpNext(player);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        Session.callback(service).onStop();
+        Steps.await(() -> upNext(player) == null);
+        assertEquals(List.of(), crashes);
+        assertNull(upNext(player));
+    }
+
+    @After
+    public void dropErrorHandler() {
+        RxJavaPlugins.reset();
+    }
+
+    private static UpNextDialogFragment upNext(PlayerActivity_ player) {
+        return (UpNextDialogFragment) player.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentByTag(UpNextDialogFragment.FRAGMENT_TAG);
+    }
+
+    private static RecyclerView openUpNext(PlayerActivity_ player) throws InterruptedException {
+        shadowOf(player).clickMenuItem(R.id.action_tracks);
+        Steps.await(() -> upNext(player) != null);
+        return upNext(player).getView().findViewById(R.id.item_list);
+    }
+
+    private static void assertQueue(PlayableContent... expected) throws InterruptedException {
+        List<String> ids = new ArrayList<>();
+        for (PlayableContent c : expected) ids.add(c.getMediaId());
+        Steps.await(() -> ids.equals(mediaIds()));
+        assertEquals(ids, mediaIds());
+    }
+
+    private static List<String> mediaIds() {
+        List<String> ids = new ArrayList<>();
+        for (PlayableContent c : BigFinish.getUpNextRepo().getUpNextContent()) ids.add(c.getMediaId());
+        return ids;
+    }
+}
