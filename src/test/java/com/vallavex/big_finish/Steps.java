@@ -14,6 +14,8 @@ import android.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.rest.ApiClient;
 import com.vallavex.big_finish.utils.FileHelper;
@@ -24,10 +26,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -127,5 +131,24 @@ final class Steps {
             if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** The titles the list shows, top to bottom. */
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            titles.add(row == null ? null : ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Answers the dialog on screen: types the text, if any, and presses the button. */
+    static MaterialDialog answer(String text, DialogAction button) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (text != null) dialog.getInputEditText().setText(text);
+        dialog.getActionButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 }
