@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.vallavex.big_finish.database.DBHandler;
+import com.vallavex.big_finish.library.LibraryActivity_;
 import com.vallavex.big_finish.rest.ApiClient;
 import com.vallavex.big_finish.utils.FileHelper;
 import com.vallavex.big_finish.utils.PreferenceHelper;
@@ -40,7 +42,7 @@ final class Steps {
     private Steps() {
     }
 
-    /** Alice signs in on the login screen, her releases are synced, and the given ones are written to the device. */
+    /** Alice signs in on the login screen, her releases are synced, and the given ones (and bonus 501 of 101) are written to the device. */
     static DBHandler signInWithDownloads(int... ids) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper prefs = PreferenceHelper.get(context);
@@ -52,21 +54,32 @@ final class Steps {
         await(() -> prefs.getToken() != null);
         DBHandler db = BigFinish.getDb();
         db.syncBoxsets(context, ApiClient.getInstance().getContentService().getReleases(prefs.getToken()).execute().body().getBoxsets(), true);
+        File storage = FileHelper.getPreferredStorageDirectory(context);
         for (int id : ids) {
-            Path from = Paths.get("stubs/server/media/release/" + id);
-            File dir = new File(FileHelper.getPreferredStorageDirectory(context), String.valueOf(id));
-            ArrayList<File> files = new ArrayList<>();
-            try (Stream<Path> walk = Files.walk(from)) {
-                for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile).sorted()::iterator) {
-                    File to = new File(dir, from.relativize(p).toString());
-                    to.getParentFile().mkdirs();
-                    Files.copy(p, to.toPath());
-                    files.add(to);
-                }
-            }
-            db.setTracks(files, db.getBoxset(id), context);
+            db.setTracks(copy("release/" + id, new File(storage, String.valueOf(id))), db.getBoxset(id), context);
+            if (id == 101) db.setBonusContent(copy("bonus/501", new File(storage, "Bonus/501")), db.getBonus(501), context);
         }
         return db;
+    }
+
+    private static ArrayList<File> copy(String media, File dir) throws Exception {
+        Path from = Paths.get("stubs/server/media/" + media);
+        ArrayList<File> files = new ArrayList<>();
+        try (Stream<Path> walk = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile).sorted()::iterator) {
+                File to = new File(dir, from.relativize(p).toString());
+                to.getParentFile().mkdirs();
+                Files.copy(p, to.toPath());
+                files.add(to);
+            }
+        }
+        return files;
+    }
+
+    /** Chooses the drawer item. */
+    static void drawer(LibraryActivity_ library, int item) throws InterruptedException {
+        library.onNavigationItemSelected(((NavigationView) library.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        idle();
     }
 
     /** Lets the main looper and the list differ's thread catch up, as a frame would. */
@@ -98,15 +111,15 @@ final class Steps {
 
     /** Drags row from by its handle just past row to, and drops it. */
     static void drag(RecyclerView list, int from, int to) throws InterruptedException {
-        View row = list.findViewHolderForAdapterPosition(from).itemView, handle = row.findViewById(R.id.drag_handle_view);
+        View target = at(list, to), row = at(list, from), handle = row.findViewById(R.id.drag_handle_view);
         float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f, y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
-        float dy = list.findViewHolderForAdapterPosition(to).itemView.getTop() - row.getTop();
+        float dy = target.getTop() - row.getTop();
         gesture(list, x, y, 0, dy + Math.signum(dy) * 10);
     }
 
     /** Swipes the row sideways off the list. */
     static void swipe(RecyclerView list, int position) throws InterruptedException {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = at(list, position);
         gesture(list, row.getWidth() / 4f, (row.getTop() + row.getBottom()) / 2f, row.getWidth() * 0.7f, 0);
     }
 
@@ -124,21 +137,33 @@ final class Steps {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** The list row showing this title. */
+    /** The list row showing this title, scrolled to as a user would. */
     static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.title);
-            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                list.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty() && list.getChildAt(i).getBottom() <= list.getHeight()) return list.getChildAt(i);
+            }
+            if (!list.canScrollVertically(1)) throw new AssertionError("no row " + title);
+            list.scrollBy(0, list.getHeight() / 2);
         }
-        throw new AssertionError("no row " + title);
     }
 
-    /** The titles the list shows, top to bottom. */
+    /** The row at the position, scrolled into view. */
+    static View at(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.itemView;
+    }
+
+    /** The titles the list shows, top to bottom, scrolled through. */
     static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            titles.add(row == null ? null : ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+            View row = at(list, i);
+            titles.add(row == null ? null : ((TextView) row.findViewById(R.id.title)).getText().toString());
         }
         return titles;
     }

@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.navigation.NavigationView;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.library.LibraryActivity_;
 import com.vallavex.big_finish.mediaPlayerService.MediaSessionListener;
 import com.vallavex.big_finish.mediaPlayerService.Session;
 import com.vallavex.big_finish.model.PlayableContent;
+import com.vallavex.big_finish.model.Playlist;
+import com.vallavex.big_finish.model.PlaylistItem;
 import com.vallavex.big_finish.model.Track;
 import com.vallavex.big_finish.player.PlayerActivity_;
 import com.vallavex.big_finish.player.UpNextDialogFragment;
+import com.vallavex.big_finish.repos.UpNextRepository;
 import io.reactivex.plugins.RxJavaPlugins;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +33,7 @@ public class UpNextTest extends AppTest {
         DBHandler db = Steps.signInWithDownloads(101, 103);
         List<Track> a = db.getBoxset(101).getTracks(), b = db.getBoxset(103).getTracks();
         LibraryActivity_ library = Robolectric.buildActivity(LibraryActivity_.class).setup().get();
-        library.onNavigationItemSelected(((NavigationView) library.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_device));
-        Steps.idle();
+        Steps.drawer(library, R.id.nav_device);
         RecyclerView releases = library.findViewById(R.id.item_list);
         Steps.await(() -> releases.getChildCount() == 3);
         assertFalse(Steps.popup(Steps.row(releases, db.getBoxset(101).getTitle()), R.id.action_play_now).findItem(R.id.action_play_next).isVisible());
@@ -57,7 +58,7 @@ public class UpNextTest extends AppTest {
         assertQueue(a.get(0), b.get(1), b.get(0), a.get(1), b.get(0), b.get(1));
         Steps.swipe(list, 1);
         assertQueue(a.get(0), b.get(1), a.get(1), b.get(0), b.get(1));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Steps.at(list, 1).performClick();
         assertQueue(a.get(1), b.get(0), b.get(1));
 
         openUpNext(player);
@@ -67,6 +68,38 @@ public class UpNextTest extends AppTest {
         Steps.await(() -> upNext(player) == null);
         assertEquals(List.of(), crashes);
         assertNull(upNext(player));
+    }
+
+    @Test
+    public void theQueueKeepsItsOrderThroughInsertsSwapsAndDeletes() throws Exception {
+        DBHandler db = Steps.signInWithDownloads(101, 103);
+        List<Track> a = db.getBoxset(101).getTracks(), b = db.getBoxset(103).getTracks();
+        UpNextRepository queue = BigFinish.getUpNextRepo();
+        queue.insertLater(a);
+        queue.insertNow(List.of(b.get(0)));
+        queue.insertNext(List.of(b.get(1), a.get(1)));
+        queue.insertLater(List.of(b.get(0)));
+        assertQueue(b.get(0), b.get(1), a.get(1), a.get(0), a.get(1), b.get(0));
+        queue.swapUpNextItemOrder(1, 3);
+        queue.swapUpNextItemOrder(3, 4);
+        assertQueue(b.get(0), a.get(0), a.get(1), a.get(1), b.get(1), b.get(0));
+        queue.deleteUpNextItem(queue.getDataValue().get(2));
+        assertQueue(b.get(0), a.get(0), a.get(1), b.get(1), b.get(0));
+        queue.deleteUpNextHead();
+        assertQueue(a.get(0), a.get(1), b.get(1), b.get(0));
+    }
+
+    @Test
+    public void deletedContentLeavesTheQueueAndThePlaylists() throws Exception {
+        DBHandler db = Steps.signInWithDownloads(101, 103);
+        List<Track> a = db.getBoxset(101).getTracks(), b = db.getBoxset(103).getTracks();
+        db.getPlaylistsDAO().createPlaylist("Mix");
+        Playlist mix = BigFinish.getPlaylistsRepo().getDataValue().get(0);
+        db.getPlaylistsDAO().addContentToPlaylist(mix, List.of(b.get(0), a.get(0), b.get(1)));
+        BigFinish.getUpNextRepo().insertLater(List.of(a.get(1), b.get(1), a.get(0)));
+        db.deleteBoxsetFromDevice(db.getBoxset(103));
+        assertQueue(a.get(1), a.get(0));
+        assertEquals(List.of(a.get(0)), mix.getItems().stream().map(PlaylistItem::getContent).toList());
     }
 
     @After
@@ -85,7 +118,7 @@ public class UpNextTest extends AppTest {
         return upNext(player).getView().findViewById(R.id.item_list);
     }
 
-    private static void assertQueue(PlayableContent... expected) throws InterruptedException {
+    static void assertQueue(PlayableContent... expected) throws InterruptedException {
         List<String> ids = new ArrayList<>();
         for (PlayableContent c : expected) ids.add(c.getMediaId());
         Steps.await(() -> ids.equals(mediaIds()));

@@ -134,7 +134,7 @@ class PlaylistsDialogFragment : BaseDialogFragment(), PlaylistListAdapter.Listen
 
     companion object {
         private const val ARG_CONTENT = "ARG_CONTENT"
-        const val FRAGMENT_TAG = "FRAGMENT_TAG_PLAYLISTS"
+        const val FRAGMENT_TAG = "FRAGMENT_TAG_PLAYLISTS_PICKER"
 
         @JvmStatic
         fun newInstance(content: List<PlayableContent>): PlaylistsDialogFragment {

@@ -81,7 +81,7 @@ class UpNextRepository(db: DBHandler, api: ApiClient, val prefs: PreferenceHelpe
         if (getUpNextContent().isEmpty()) {
             return
         }
-        db.upNextDAO.deleteItem(getUpNextContent()[0])
+        db.upNextDAO.deleteItem(dataValue!![0])
     }
 
     /**
