@@ -38,6 +38,7 @@ public class UpNextTest extends AppTest {
         Steps.await(() -> releases.getChildCount() == 3);
         assertFalse(Steps.popup(Steps.row(releases, db.getBoxset(101).getTitle()), R.id.action_play_now).findItem(R.id.action_play_next).isVisible());
         assertQueue(a.get(0), a.get(1));
+        // Play now's action reaches the service; paused, so the short file does not end during the test.
         Session.callback(service).onCustomAction(MediaSessionListener.CUSTOM_ACTION_PLAY_UP_NEXT, null);
         Session.callback(service).onPause();
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(library);
@@ -62,6 +63,7 @@ public class UpNextTest extends AppTest {
         assertQueue(a.get(1), b.get(0), b.get(1));
 
         openUpNext(player);
+        // An exception in the dialog's subscriber reaches RxJava's error handler, which on a device ends the app.
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
         Session.callback(service).onStop();
