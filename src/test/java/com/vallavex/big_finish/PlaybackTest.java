@@ -6,24 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.download.Downloaded;
 import com.vallavex.big_finish.library.LibraryActivity_;
 import com.vallavex.big_finish.model.Boxset;
 import com.vallavex.big_finish.model.Track;
 import com.vallavex.big_finish.player.PlayerActivity_;
+import com.vallavex.big_finish.utils.PreferenceHelper;
+import com.vallavex.big_finish.utils.UpNextManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class PlaybackTest extends AppTest {
@@ -103,5 +109,39 @@ public class PlaybackTest extends AppTest {
         until(() -> track(1).getMediaId().equals(playing()) && state() == PlaybackStateCompat.STATE_PLAYING);
         until(() -> state() == PlaybackStateCompat.STATE_STOPPED);
         until(player::isFinishing);
+    }
+
+    @Test
+    public void playingAHalfHeardReleaseAgainAsksToResumeAndResumes() throws Exception {
+        play(1);
+        controller.getTransportControls().pause();
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED && track(1).getBookmarkTime() > 0);
+        long bookmark = track(1).getBookmarkTime();
+
+        new UpNextManager(library).onPlayNow(boxset.getTracks(), controller, true);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(1).getMediaId().equals(playing()));
+        assertTrue(controller.getPlaybackState().getPosition() >= bookmark);
+        assertEquals(1, BigFinish.getUpNextRepo().getUpNextContent().size());
+    }
+
+    @Test
+    public void theStoredSpeedIsAppliedAndTheSpeedButtonCyclesTheRates() throws Exception {
+        PreferenceHelper.get(RuntimeEnvironment.getApplication()).setPlaybackRate(2f);
+        service = AppHost.bindMediaPlayerService();
+        play(0);
+        PlayerActivity_ player = player();
+        TextView speed = player.findViewById(R.id.buttonPlaybackSpeed);
+        until(() -> "2x".equals(speed.getText().toString()));
+        controller.getTransportControls().seekTo(0);
+        long start = SystemClock.uptimeMillis();
+        until(() -> track(1).getMediaId().equals(playing()));
+        assertTrue(SystemClock.uptimeMillis() - start < 2500); // 3.5 s of audio
+
+        for (String label : new String[]{"0.75x", "1x", "1.25x"}) {
+            speed.performClick();
+            until(() -> label.equals(speed.getText().toString()));
+        }
+        assertEquals(1.25f, PreferenceHelper.get(player).getPlaybackRate(), 0f);
     }
 }

@@ -208,6 +208,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
             }
         });
         mExoPlayer.addListener(this);
+        mExoPlayer.setPlaybackParameters(new PlaybackParameters(mPlaybackRate.getValue()));
 
         // Create a new MediaSession.
         mSession = new MediaSessionCompat(getApplicationContext(), MediaPlayerService.class.getSimpleName());
@@ -641,7 +642,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
     }
 
     protected void incrementPlaybackRate() {
-
+        PlaybackRate[] rates = PlaybackRate.values();
+        mPlaybackRate = rates[(mPlaybackRate.ordinal() + 1) % rates.length];
+        PreferenceHelper.get(this).setPlaybackRate(mPlaybackRate.getValue());
+        mExoPlayer.setPlaybackParameters(new PlaybackParameters(mPlaybackRate.getValue()));
+        updatePlaybackState();
     }
 
     @Override

@@ -287,7 +287,7 @@ public class PlayerFragment extends BaseFragment {
             } else if (playbackRate == PlaybackRate.DOUBLE.getValue()) {
                 mSpeedButton.setText(getString(R.string.playback_speed_2x));
             } else if (playbackRate == PlaybackRate.THREE_QUARTERS.getValue()) {
-                mSpeedButton.setText(getString(R.string.playback_speed_1_75x));
+                mSpeedButton.setText(getString(R.string.playback_speed_0_75x));
             }
         }
     }
