@@ -1,7 +1,9 @@
 package com.vallavex.big_finish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.vallavex.big_finish.database.DBHandler;
@@ -143,5 +147,63 @@ public class PlaybackTest extends AppTest {
             until(() -> label.equals(speed.getText().toString()));
         }
         assertEquals(1.25f, PreferenceHelper.get(player).getPlaybackRate(), 0f);
+    }
+
+    View dialog(PlayerActivity_ player, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return player.getSupportFragmentManager().findFragmentById(R.id.playerFragment).getChildFragmentManager()
+                .findFragmentByTag(tag).requireView();
+    }
+
+    void click(View view, int id) throws InterruptedException {
+        view.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theChapterBrowserListsMarksAndSeeksToAChapter() throws Exception {
+        play(0);
+        PlayerActivity_ player = player();
+        controller.getTransportControls().pause();
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+
+        click(player.findViewById(android.R.id.content), R.id.chapter_button);
+        RecyclerView list = dialog(player, "FRAGMENT_TAG_CHAPTERS").findViewById(R.id.item_list);
+        until(() -> list.getChildCount() == 2);
+        assertEquals("Chapter two", text(list.getChildAt(1), R.id.chapter_title));
+        assertNotNull(list.getChildAt(0).getBackground());
+        assertNull(list.getChildAt(1).getBackground());
+
+        list.getChildAt(1).performClick();
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING && controller.getPlaybackState().getPosition() >= 1776);
+        assertFalse(list.isAttachedToWindow());
+    }
+
+    @Test
+    public void theSleepTimerCountsDownAndPausesOrHaltsAsSet() throws Exception {
+        play(0);
+        PlayerActivity_ player = player();
+        click(player.findViewById(android.R.id.content), R.id.timer_button);
+        View timer = dialog(player, "FRAGMENT_TAG_SLEEP_TIMER");
+        click(timer, R.id.buttonAddFiveMinute);
+        click(timer, R.id.buttonAddTenMinute);
+        until(() -> text(timer, R.id.textViewSleepTimer).startsWith("Stopping in 14:5"));
+        click(timer, R.id.buttonOff);
+        assertEquals("The sleep timer is off.", text(timer, R.id.textViewSleepTimer));
+
+        click(timer, R.id.buttonChapterEnd); // chapter one ends at 1.776 s
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        long position = controller.getPlaybackState().getPosition();
+        assertTrue(position > 1500 && position < 2100);
+
+        controller.getTransportControls().play();
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        click(timer, R.id.buttonTrackEnd);
+        until(() -> track(1).getMediaId().equals(playing()) && state() == PlaybackStateCompat.STATE_PAUSED);
+        assertEquals(0, controller.getPlaybackState().getPosition());
     }
 }
