@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -25,6 +30,7 @@ import com.vallavex.big_finish.library.LibraryActivity_;
 import com.vallavex.big_finish.model.Boxset;
 import com.vallavex.big_finish.model.Track;
 import com.vallavex.big_finish.player.PlayerActivity_;
+import com.vallavex.big_finish.utils.MediaStyleHelper;
 import com.vallavex.big_finish.utils.PreferenceHelper;
 import com.vallavex.big_finish.utils.UpNextManager;
 import java.time.Duration;
@@ -205,5 +211,32 @@ public class PlaybackTest extends AppTest {
         click(timer, R.id.buttonTrackEnd);
         until(() -> track(1).getMediaId().equals(playing()) && state() == PlaybackStateCompat.STATE_PAUSED);
         assertEquals(0, controller.getPlaybackState().getPosition());
+    }
+
+    void press(PendingIntent button) {
+        service.onStartCommand(shadowOf(button).getSavedIntent(), 0, 1);
+    }
+
+    @Test
+    public void theNotificationButtonsReachTheServiceAndItsTapOpensThePlayer() throws Exception {
+        play(0);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification playing = shadowOf(service).getLastForegroundNotification();
+        assertEquals(track(0).getTitle(), playing.extras.getString(Notification.EXTRA_TITLE));
+        press(playing.actions[1].actionIntent);
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        controller.getTransportControls().seekTo(3000);
+        until(() -> controller.getPlaybackState().getPosition() == 3000);
+        press(playing.actions[2].actionIntent);
+        until(() -> controller.getPlaybackState().getPosition() < 3000); // 5 s before the end of this 3.5 s track
+        press(playing.actions[0].actionIntent);
+        until(() -> controller.getPlaybackState().getPosition() == 0);
+        press(shadowOf(manager).getNotification(412).actions[1].actionIntent);
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        press(MediaStyleHelper.getActionIntent(service, KeyEvent.KEYCODE_MEDIA_STOP));
+        until(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+
+        LibraryActivity_ tapped = Robolectric.buildActivity(LibraryActivity_.class, shadowOf(playing.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(PlayerActivity_.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
     }
 }
