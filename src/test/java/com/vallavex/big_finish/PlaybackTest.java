@@ -12,6 +12,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
+import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.MediaStore;
+import android.support.v4.media.MediaBrowserCompat;
+
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -33,13 +40,20 @@ import com.vallavex.big_finish.player.PlayerActivity_;
 import com.vallavex.big_finish.utils.MediaStyleHelper;
 import com.vallavex.big_finish.utils.PreferenceHelper;
 import com.vallavex.big_finish.utils.UpNextManager;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.vallavex.big_finish.mediaPlayerService.MediaPlayerService;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class PlaybackTest extends AppTest {
@@ -238,5 +252,99 @@ public class PlaybackTest extends AppTest {
 
         LibraryActivity_ tapped = Robolectric.buildActivity(LibraryActivity_.class, shadowOf(playing.contentIntent).getSavedIntent()).setup().get();
         assertEquals(PlayerActivity_.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void focusLossesDuckingAndUnpluggedHeadphonesPauseOrLowerTheVolume() throws Exception {
+        play(0);
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        ExoPlayer player = ReflectionHelpers.getField(service, "mExoPlayer");
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.2f, player.getVolume(), 0f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(1f, player.getVolume(), 0f);
+
+        service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        controller.getTransportControls().play();
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        assertTrue(track(0).getBookmarkTime() > 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+    }
+
+    @Test
+    public void aVoiceSearchPlaysTheMatchingTitleAndAnEmptyOneResumesTheMostRecent() throws Exception {
+        boxset = Downloaded.release(RuntimeEnvironment.getApplication(), 101);
+        Intent search = new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, "Part Two on big finish");
+        library = Robolectric.buildActivity(LibraryActivity_.class, search).setup().get();
+        until(() -> MediaControllerCompat.getMediaController(library) != null);
+        controller = MediaControllerCompat.getMediaController(library);
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(1).getMediaId().equals(playing()));
+        assertEquals(PlayerActivity_.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+        controller.getTransportControls().pause();
+        until(() -> track(1).getBookmarkTime() > 0);
+        controller.getTransportControls().stop();
+        until(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+
+        controller.getTransportControls().playFromSearch("", null);
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(1).getMediaId().equals(playing()));
+    }
+
+    static List<MediaBrowserCompat.MediaItem> children(MediaBrowserCompat browser, String id) throws InterruptedException {
+        List<List<MediaBrowserCompat.MediaItem>> result = new ArrayList<>();
+        browser.subscribe(id, new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                result.add(children);
+            }
+        });
+        until(() -> !result.isEmpty());
+        browser.unsubscribe(id);
+        return result.get(0);
+    }
+
+    static List<String> ids(List<MediaBrowserCompat.MediaItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            ids.add(item.getMediaId());
+        }
+        return ids;
+    }
+
+    static MediaBrowserCompat browser() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, MediaPlayerService.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        until(browser::isConnected);
+        return browser;
+    }
+
+    @Test
+    public void aMediaBrowserGetsTheTreeAndPlaysFromAMediaId() throws Exception {
+        boxset = Downloaded.release(RuntimeEnvironment.getApplication(), 101);
+        MediaBrowserCompat browser = browser();
+        assertEquals("ROOT", browser.getRoot());
+        assertEquals(Arrays.asList("BY_RECENT", "BY_TITLE", "BY_PURCHASE_DATE", "BY_RANGE"), ids(children(browser, "ROOT")));
+        MediaBrowserCompat.MediaItem release = children(browser, "BY_TITLE").get(0);
+        assertEquals(boxset.getMediaId(), release.getMediaId());
+        assertTrue(release.isBrowsable());
+        List<MediaBrowserCompat.MediaItem> tracks = children(browser, release.getMediaId());
+        assertEquals(Arrays.asList(track(0).getMediaId(), track(1).getMediaId()), ids(tracks));
+        assertTrue(tracks.get(1).isPlayable());
+
+        controller = new MediaControllerCompat(RuntimeEnvironment.getApplication(), browser.getSessionToken());
+        controller.getTransportControls().playFromMediaId(track(1).getMediaId(), null);
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(1).getMediaId().equals(playing()));
+        assertEquals(Collections.singletonList(track(1).getMediaId()), ids(children(browser, "BY_RECENT")));
+        assertNull(service.onGetRoot("com.example.other", 12345, null));
     }
 }

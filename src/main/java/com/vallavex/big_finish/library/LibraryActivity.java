@@ -1510,9 +1510,9 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
                 // player.
                 mediaController.getTransportControls().playFromSearch(query, mVoiceSearchParams);
                 showPlayerActivity();
+                // Reset after handling so the same search does not run a second time.
+                mVoiceSearchParams = null;
             }
-            // Reset after handling so the same search does not run a second time.
-            mVoiceSearchParams = null;
         }
     }
 
