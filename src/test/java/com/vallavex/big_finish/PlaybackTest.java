@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.app.SearchManager;
 import android.content.ComponentName;
@@ -28,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -346,5 +348,25 @@ public class PlaybackTest extends AppTest {
         until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(1).getMediaId().equals(playing()));
         assertEquals(Collections.singletonList(track(1).getMediaId()), ids(children(browser, "BY_RECENT")));
         assertNull(service.onGetRoot("com.example.other", 12345, null));
+    }
+
+    static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void theArtworkRecoloursThePlayersAndStopRestoresTheDefaultColours() throws Exception {
+        play(0);
+        PlayerActivity_ player = player();
+        BigFinish app = (BigFinish) RuntimeEnvironment.getApplication();
+        int primary = ContextCompat.getColor(app, R.color.colorPrimary);
+        View controls = player.findViewById(R.id.controlView);
+        View mini = library.findViewById(R.id.mini_player);
+        until(() -> app.getThemeColors().getPrimary() != primary && color(controls) == app.getThemeColors().getPrimary()
+                && color(mini) == app.getThemeColors().getPrimary());
+
+        controller.getTransportControls().stop();
+        until(() -> color(mini) == primary);
+        assertEquals(primary, app.getThemeColors().getPrimary());
     }
 }
