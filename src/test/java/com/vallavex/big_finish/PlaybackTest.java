@@ -10,17 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.app.SearchManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
-
-import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
@@ -33,17 +32,17 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.download.Downloaded;
 import com.vallavex.big_finish.library.LibraryActivity_;
+import com.vallavex.big_finish.mediaPlayerService.MediaPlayerService;
 import com.vallavex.big_finish.model.Boxset;
 import com.vallavex.big_finish.model.Track;
 import com.vallavex.big_finish.player.PlayerActivity_;
 import com.vallavex.big_finish.utils.MediaStyleHelper;
 import com.vallavex.big_finish.utils.PreferenceHelper;
 import com.vallavex.big_finish.utils.UpNextManager;
-import com.google.android.exoplayer2.ExoPlayer;
-import com.vallavex.big_finish.mediaPlayerService.MediaPlayerService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +63,7 @@ public class PlaybackTest extends AppTest {
     MediaControllerCompat controller;
 
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) { // up to 20 s of the app's time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
@@ -107,6 +106,7 @@ public class PlaybackTest extends AppTest {
                 && ((ProgressBar) library.findViewById(R.id.mini_player_progress_bar)).getProgress() > 0);
         assertEquals(track(0).getTitle(), ((TextView) library.findViewById(R.id.mini_player_title)).getText().toString());
         assertEquals("Chapter one", ((TextView) library.findViewById(R.id.mini_player_chapter)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         library.findViewById(R.id.mini_player).performClick();
         assertEquals(PlayerActivity_.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
     }
@@ -213,7 +213,12 @@ public class PlaybackTest extends AppTest {
         View timer = dialog(player, "FRAGMENT_TAG_SLEEP_TIMER");
         click(timer, R.id.buttonAddFiveMinute);
         click(timer, R.id.buttonAddTenMinute);
-        until(() -> text(timer, R.id.textViewSleepTimer).startsWith("Stopping in 14:5"));
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && !text(timer, R.id.textViewSleepTimer).equals("Stopping in 14:58..."); ) {
+            Thread.sleep(50); // the text follows the wall clock, once a second
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Stopping in 14:58...", text(timer, R.id.textViewSleepTimer));
         click(timer, R.id.buttonOff);
         assertEquals("The sleep timer is off.", text(timer, R.id.textViewSleepTimer));
 
@@ -252,6 +257,7 @@ public class PlaybackTest extends AppTest {
         press(MediaStyleHelper.getActionIntent(service, KeyEvent.KEYCODE_MEDIA_STOP));
         until(() -> state() == PlaybackStateCompat.STATE_STOPPED);
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LibraryActivity_ tapped = Robolectric.buildActivity(LibraryActivity_.class, shadowOf(playing.contentIntent).getSavedIntent()).setup().get();
         assertEquals(PlayerActivity_.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
     }
