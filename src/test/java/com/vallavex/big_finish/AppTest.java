@@ -7,6 +7,9 @@ import com.vallavex.big_finish.utils.PreferenceHelper;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import android.widget.EditText;
 import org.greenrobot.eventbus.EventBus;
 import com.vallavex.big_finish.mediaPlayerService.MediaPlayerService;
 import org.junit.After;
@@ -15,6 +18,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the app's Robolectric tests: the stand-in content server runs and the app points at it, MediaPlayerService is
@@ -45,7 +52,25 @@ public abstract class AppTest {
     }
 
     /** Leaves the app as a sign-in on the stand-in server would: its token and customer id stored, onboarding seen. */
-    protected static void signIn(String email, String password) throws Exception {
+    /** Lets the app run (its main looper and clock, and its other threads) until the condition holds, for up to 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Fills the login form and signs in, until the form closes or shows the server's failure. */
+    public static LoginActivity_ signIn(LoginActivity_ login, String email, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.buttonSignIn).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        return login;
+    }
+
+    public static void signIn(String email, String password) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(System.getProperty("content.host") + "/apiv3/login.json").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write(("data[Customer][email_address]=" + email + "&data[Customer][password]=" + password).getBytes());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
@@ -112,10 +111,7 @@ public class PushTapTest extends AppTest {
     static void signIn() throws Exception {
         PreferenceHelper.get(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
         ActivityController<LoginActivity_> login = Robolectric.buildActivity(LoginActivity_.class).setup();
-        ((EditText) login.get().findViewById(R.id.email)).setText("alice@example.com");
-        ((EditText) login.get().findViewById(R.id.password)).setText("lantern42");
-        login.get().findViewById(R.id.buttonSignIn).performClick();
-        waitFor(login.get()::isFinishing);
+        signIn(login.get(), "alice@example.com", "lantern42");
         login.pause().stop().destroy();
         EventBus.getDefault().post(new ReleasesEvent.OnStartReleasesRequest(new ReleasesEvent.ReleaseRequestParameters(false, false)));
         waitFor(() -> DBHandler.getInstance(RuntimeEnvironment.getApplication()).getBoxset(101));
@@ -125,7 +121,7 @@ public class PushTapTest extends AppTest {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             T value = check.get();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            if (value != null) return value;
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");

@@ -13,24 +13,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.vallavex.big_finish.library.LibraryActivity_;
 import com.vallavex.big_finish.utils.PreferenceHelper;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
 
     private final PreferenceHelper prefs = PreferenceHelper.get(RuntimeEnvironment.getApplication());
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Follows the activity that the library started for a result, checking its class and request code. */
     private static <T extends Activity> T next(Activity from, Class<T> type, int requestCode) {
@@ -43,14 +33,6 @@ public class SignInTest extends AppTest {
     private static void returnResult(Activity library, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(library).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), null);
-    }
-
-    static LoginActivity_ signIn(LoginActivity_ login, String email, String password) throws InterruptedException {
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.buttonSignIn).performClick();
-        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-        return login;
     }
 
     @Test

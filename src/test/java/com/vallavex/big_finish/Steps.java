@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
@@ -47,11 +46,7 @@ final class Steps {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper prefs = PreferenceHelper.get(context);
         prefs.setFirstTimeLaunch(false);
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("lantern42");
-        login.findViewById(R.id.buttonSignIn).performClick();
-        await(() -> prefs.getToken() != null);
+        AppTest.signIn(Robolectric.buildActivity(LoginActivity_.class).setup().get(), "alice@example.com", "lantern42");
         DBHandler db = BigFinish.getDb();
         db.syncBoxsets(context, ApiClient.getInstance().getContentService().getReleases(prefs.getToken()).execute().body().getBoxsets(), true);
         File storage = FileHelper.getPreferredStorageDirectory(context);
@@ -90,10 +85,7 @@ final class Steps {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppTest.waitFor(condition);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

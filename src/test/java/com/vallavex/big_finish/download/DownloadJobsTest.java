@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
@@ -31,6 +30,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.vallavex.big_finish.AppTest;
 import com.vallavex.big_finish.BigFinish;
+import com.vallavex.big_finish.LoginActivity_;
 import com.vallavex.big_finish.HostJobScheduler;
 import com.vallavex.big_finish.R;
 import com.vallavex.big_finish.SettingsActivity_;
@@ -47,8 +47,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,14 +93,6 @@ public class DownloadJobsTest extends AppTest {
         ((Map<?, ?>) paths.get(null)).clear();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -125,12 +115,9 @@ public class DownloadJobsTest extends AppTest {
         onboarding.findViewById(R.id.buttonSignIn).performClick();
         returnTo(activity, onboarding);
         Activity login = next(activity);
-        ((EditText) login.findViewById(R.id.email)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("lantern42");
-        login.findViewById(R.id.buttonSignIn).performClick();
-        await(login::isFinishing);
+        signIn((LoginActivity_) login, "alice@example.com", "lantern42");
         returnTo(activity, login);
-        await(() -> db().getBoxset(101) != null);
+        waitFor(() -> db().getBoxset(101) != null);
         return activity;
     }
 
@@ -167,7 +154,7 @@ public class DownloadJobsTest extends AppTest {
     static View shown(Activity activity, String text) throws Exception {
         View[] found = new View[1];
         try {
-            await(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+            waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
         } catch (AssertionError e) {
             dump(activity.getWindow().getDecorView());
             throw new AssertionError("not shown: " + text);
@@ -205,7 +192,7 @@ public class DownloadJobsTest extends AppTest {
     static Boxset download(LibraryActivity_ activity, int id, String title) throws Exception {
         row(activity, title).findViewById(R.id.artwork_image_view).performClick();
         Boxset boxset = db().getBoxset(id);
-        await(() -> boxset.getType() == DEVICE);
+        waitFor(() -> boxset.getType() == DEVICE);
         return boxset;
     }
 
@@ -259,17 +246,17 @@ public class DownloadJobsTest extends AppTest {
         View row = row(activity, "The Lantern Keeper");
         row.findViewById(R.id.artwork_image_view).performClick();
         Boxset boxset = db().getBoxset(101);
-        await(() -> notices().contains("Waiting for wifi.") && row.findViewById(R.id.stop_button).isShown());
+        waitFor(() -> notices().contains("Waiting for wifi.") && row.findViewById(R.id.stop_button).isShown());
         row.findViewById(R.id.stop_button).performClick();
-        await(() -> !boxset.isDownloading() && !notices().contains("Waiting for wifi."));
+        waitFor(() -> !boxset.isDownloading() && !notices().contains("Waiting for wifi."));
         assertFalse(row.findViewById(R.id.stop_button).isShown());
 
         row.performClick();
         shown(activity, "Released November 2023");
         activity.findViewById(R.id.downloadButton).performClick();
-        await(() -> notices().contains("Waiting for wifi.") && activity.findViewById(R.id.stopButton).isShown());
+        waitFor(() -> notices().contains("Waiting for wifi.") && activity.findViewById(R.id.stopButton).isShown());
         activity.findViewById(R.id.stopButton).performClick();
-        await(() -> !boxset.isDownloading() && !notices().contains("Waiting for wifi."));
+        waitFor(() -> !boxset.isDownloading() && !notices().contains("Waiting for wifi."));
         assertEquals(CLOUD, boxset.getType());
         assertFalse(new File(app().getFilesDir(), "Download/boxset=101").exists());
     }
@@ -289,10 +276,10 @@ public class DownloadJobsTest extends AppTest {
         popup(R.id.action_delete);
         confirm();
 
-        await(() -> boxset.getType() == CLOUD);
+        waitFor(() -> boxset.getType() == CLOUD);
         assertFalse(folder.exists());
         assertEquals(0, count("tracks"));
-        await(() -> count("up_next") == 0 && count("playlist_items") == 0);
+        waitFor(() -> count("up_next") == 0 && count("playlist_items") == 0);
     }
 
     @Test
@@ -302,7 +289,7 @@ public class DownloadJobsTest extends AppTest {
         tap(activity, "Bonus");
         row(activity, "Behind the Lantern").performClick();
         Bonus bonus = db().getBonus(501);
-        await(() -> bonus.getType() == DEVICE);
+        waitFor(() -> bonus.getType() == DEVICE);
         assertEquals(3, bonus.getContent().size());
 
         row(activity, "Behind the Lantern").performClick();
@@ -336,7 +323,7 @@ public class DownloadJobsTest extends AppTest {
         drawer(activity, R.id.nav_vortex);
         View issue = row(activity, "Vortex Issue 2");
         issue.findViewById(R.id.vortexArtworkImageView).performClick();
-        await(() -> db().getVortexIssue(2).getType() == DEVICE);
+        waitFor(() -> db().getVortexIssue(2).getType() == DEVICE);
         Vortex vortex = db().getVortexIssue(2);
         assertTrue(new File(vortex.getPath()).isFile());
 
@@ -376,10 +363,10 @@ public class DownloadJobsTest extends AppTest {
 
         assertTrue(card.renameTo(away));
         broadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card)));
-        await(() -> boxset.getType() == CLOUD);
+        waitFor(() -> boxset.getType() == CLOUD);
         assertTrue(away.renameTo(card));
         broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
-        await(() -> boxset.getType() == DEVICE);
+        waitFor(() -> boxset.getType() == DEVICE);
     }
 
     @Test
@@ -387,11 +374,11 @@ public class DownloadJobsTest extends AppTest {
         LibraryActivity_ activity = startSignedIn(false);
         row(activity, "The Lantern Keeper").findViewById(R.id.artwork_image_view).performClick();
         Boxset boxset = db().getBoxset(101);
-        await(() -> notices().contains("Waiting for wifi."));
+        waitFor(() -> notices().contains("Waiting for wifi."));
         assertEquals(CLOUD, boxset.getType());
 
         SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
         settings.findViewById(R.id.switchCellDownloads).performClick();
-        await(() -> boxset.getType() == DEVICE);
+        waitFor(() -> boxset.getType() == DEVICE);
     }
 }

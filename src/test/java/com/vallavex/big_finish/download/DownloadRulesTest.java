@@ -102,7 +102,7 @@ public class DownloadRulesTest extends AppTest {
         boxset.setDownloading(true);
         BigFinish.getDownloadLibrarian().downloadContent(boxset, System.getProperty("content.host") + "/apiv3/files/download/7101/other.zip", "other.zip");
 
-        DownloadJobsTest.await(() -> !errors.isEmpty());
+        AppTest.waitFor(() -> !errors.isEmpty());
         assertFalse(boxset.isDownloading());
         assertEquals(DownloadableContent.Type.CLOUD, boxset.getType());
         assertFalse(new File(DownloadJobsTest.app().getFilesDir(), "Download/boxset=101/other.zip").exists());

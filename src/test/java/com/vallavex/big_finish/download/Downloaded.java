@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import com.vallavex.big_finish.AppTest;
 import com.vallavex.big_finish.BigFinish;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.model.Boxset;
@@ -13,7 +14,6 @@ import com.vallavex.big_finish.rest.ApiClient;
 import com.vallavex.big_finish.utils.PreferenceHelper;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -25,20 +25,11 @@ public final class Downloaded {
     }
 
     public static Boxset release(Context context, int id) throws Exception {
-        PreferenceHelper prefs = PreferenceHelper.get(context);
-        prefs.setFirstTimeLaunch(false);
-        HttpURLConnection login = (HttpURLConnection) new URL(System.getProperty("content.host") + "/apiv3/login.json").openConnection();
-        login.setDoOutput(true);
-        login.getOutputStream().write("data[Customer][email_address]=alice@example.com&data[Customer][password]=lantern42".getBytes());
-        String reply = new String(login.getInputStream().readAllBytes());
-        String token = reply.replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        prefs.setToken(token);
+        AppTest.signIn("alice@example.com", "lantern42");
+        String token = PreferenceHelper.get(context).getToken();
         BigFinish.getReleasesRepo().refreshData(true, false).subscribe(b -> { }, e -> { });
         DBHandler db = DBHandler.getInstance(context);
-        for (int i = 0; i < 200 && db.getBoxset(id) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppTest.waitFor(() -> db.getBoxset(id) != null);
         Boxset boxset = db.getBoxset(id);
         String url = ApiClient.getInstance().getContentService().getDownloadProperties(boxset.getDownloadId(), token)
                 .execute().body().getDownloadURL();

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,14 +53,6 @@ public class BrowseLibraryTest extends AppTest {
     private static final String HARBOUR = "The Silent Harbour|Tom Reed, Ivy Stone|25.3 KB";
 
     private LibraryActivity_ activity;
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The visible texts of a view, joined by "|". */
     static String text(View view) {
