@@ -10,8 +10,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.library.LibraryActivity_;
-import com.vallavex.big_finish.mediaPlayerService.MediaSessionListener;
-import com.vallavex.big_finish.mediaPlayerService.Session;
 import com.vallavex.big_finish.model.PlayableContent;
 import com.vallavex.big_finish.model.Playlist;
 import com.vallavex.big_finish.model.PlaylistItem;
@@ -25,7 +23,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
+@Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class UpNextTest extends AppTest {
 
     @Test
@@ -39,9 +39,8 @@ public class UpNextTest extends AppTest {
         assertFalse(Steps.popup(Steps.row(releases, db.getBoxset(101).getTitle()), R.id.action_play_now).findItem(R.id.action_play_next).isVisible());
         assertQueue(a.get(0), a.get(1));
         // Play now's action reaches the service; paused, so the short file does not end during the test.
-        Session.callback(service).onCustomAction(MediaSessionListener.CUSTOM_ACTION_PLAY_UP_NEXT, null);
-        Session.callback(service).onPause();
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(library);
+        controller.getTransportControls().pause();
         Steps.await(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
 
         Steps.popup(Steps.row(releases, db.getBoxset(103).getTitle()), R.id.action_play_next);
@@ -51,7 +50,6 @@ public class UpNextTest extends AppTest {
 
         PlayerActivity_ player = Robolectric.buildActivity(PlayerActivity_.class).setup().get();
         Steps.await(() -> MediaControllerCompat.getMediaController(player) != null);
-        Session.showNowPlaying(player);
         Steps.idle();
         RecyclerView list = openUpNext(player);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -66,7 +64,7 @@ public class UpNextTest extends AppTest {
         // An exception in the dialog's subscriber reaches RxJava's error handler, which on a device ends the app.
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
-        Session.callback(service).onStop();
+        MediaControllerCompat.getMediaController(player).getTransportControls().stop();
         Steps.await(() -> upNext(player) == null);
         assertEquals(List.of(), crashes);
         assertNull(upNext(player));
