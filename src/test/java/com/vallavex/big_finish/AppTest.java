@@ -1,5 +1,6 @@
 package com.vallavex.big_finish;
 
+import androidx.core.app.JobIntentService;
 import com.bumptech.glide.Glide;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.mediaPlayerService.SleepTimer;
@@ -7,6 +8,7 @@ import com.vallavex.big_finish.utils.PreferenceHelper;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import android.widget.EditText;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Base of the app's Robolectric tests: the stand-in content server runs and the app points at it, MediaPlayerService is
  * bound as Android would bind it, and the process-wide singletons that Android would drop with the process are dropped
- * after each test.
+ * after each test, once the app's background work has ended or its downloads are stopped, so none runs into the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -45,6 +47,11 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        HostJobScheduler.awaitWork();
+        if (BigFinish.getDownloadLibrarian() != null) BigFinish.getDownloadLibrarian().stopAllDownloads();
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         reset(DBHandler.class, "instance");
         reset(SleepTimer.class, "instance");
         reset(EventBus.class, "defaultInstance");

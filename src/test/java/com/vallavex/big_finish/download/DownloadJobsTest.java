@@ -289,7 +289,7 @@ public class DownloadJobsTest extends AppTest {
         tap(activity, "Bonus");
         row(activity, "Behind the Lantern").performClick();
         Bonus bonus = db().getBonus(501);
-        waitFor(() -> bonus.getType() == DEVICE);
+        waitFor(() -> bonus.getType() == DEVICE && notices().contains("Behind the Lantern"));
         assertEquals(3, bonus.getContent().size());
 
         row(activity, "Behind the Lantern").performClick();
