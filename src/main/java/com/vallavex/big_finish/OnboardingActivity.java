@@ -23,6 +23,7 @@ public class OnboardingActivity extends BaseActivity {
     private static final int RESULT_SIGN_IN = 1111;
     private static final int[] TITLES = {R.string.onboarding_title_1, R.string.onboarding_title_2, R.string.onboarding_title_3};
     private static final int[] DESCRIPTIONS = {R.string.onboarding_description_1, R.string.onboarding_description_2, R.string.onboarding_description_3};
+    private static final int[] BACKGROUNDS = {R.drawable.onboarding_background_1, R.drawable.onboarding_background_2, R.drawable.onboarding_background_3};
 
     protected ViewPager viewPager;
     protected LinearLayout dotsLayout;
@@ -82,6 +83,7 @@ public class OnboardingActivity extends BaseActivity {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             OnboardingSlideBinding slide = OnboardingSlideBinding.inflate(getLayoutInflater(), container, true);
+            slide.background.setImageResource(BACKGROUNDS[position]);
             slide.title.setText(TITLES[position]);
             slide.description.setText(DESCRIPTIONS[position]);
             return slide.getRoot();
