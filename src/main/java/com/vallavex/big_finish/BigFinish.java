@@ -7,6 +7,8 @@ import androidx.core.content.ContextCompat;
 import com.onesignal.OneSignal;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.download.DownloadLibrarian;
+import com.vallavex.big_finish.download.DownloadNotificationManager;
+import com.vallavex.big_finish.download.events.DownloadErrorEvent;
 import com.vallavex.big_finish.mediaPlayerService.events.PaletteEvent;
 import com.vallavex.big_finish.repos.CollectionsRepository;
 import com.vallavex.big_finish.repos.LatestReleasesRepository;
@@ -22,10 +24,12 @@ import com.vallavex.big_finish.utils.ThemeColors;
 
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Builds the app-wide singletons once, hands them out through static getters, and keeps the
- * current theme colours, which it announces as a sticky PaletteEvent.
+ * current theme colours, which it announces as a sticky PaletteEvent. A failed download is told
+ * to the user as a "Download Failed" notification.
  */
 public class BigFinish extends Application {
     private static BigFinish sInstance;
@@ -72,8 +76,14 @@ public class BigFinish extends Application {
         sRangesRepo = new RangesRepository(sDb, api);
         sLatestReleasesRepo = new LatestReleasesRepository(sDb, api);
         sVortexRepo = new VortexRepository(sDb, api);
+        EventBus.getDefault().register(this);
 
         setDefaultThemeColors(true);
+    }
+
+    @Subscribe
+    public void onDownloadError(DownloadErrorEvent event) {
+        new DownloadNotificationManager(this).postDownloadFailedNotification(event.getContent(), this);
     }
 
     public static BigFinish getInstance() {

@@ -3,7 +3,11 @@ package com.vallavex.big_finish.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import com.vallavex.big_finish.AppTest;
 import com.vallavex.big_finish.BigFinish;
@@ -23,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules the download jobs rest on: file types, the zip filter, track order, a failed processing. */
+/** The rules the download jobs rest on: file types, the zip filter, track order, a failed processing and its notice. */
 public class DownloadRulesTest extends AppTest {
     final List<DownloadErrorEvent> errors = new ArrayList<>();
 
@@ -82,7 +86,7 @@ public class DownloadRulesTest extends AppTest {
     }
 
     @Test
-    public void aDownloadWithoutTracksFailsAndLeavesNothingBehind() throws Exception {
+    public void aDownloadWithoutTracksFailsLeavesNothingBehindAndTellsTheUser() throws Exception {
         File zip = zip("cover.jpg");
         EventBus.getDefault().register(this);
         Boxset boxset = process(zip);
@@ -92,6 +96,8 @@ public class DownloadRulesTest extends AppTest {
         assertFalse(new File(DownloadJobsTest.app().getFilesDir(), "101").exists());
         assertFalse(zip.exists());
         assertEquals("Track Analysis failure", errors.get(0).getMessage());
+        Notification failed = shadowOf((NotificationManager) DownloadJobsTest.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(80101);
+        assertEquals("Download Failed|The Lantern Keeper", failed.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + failed.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
