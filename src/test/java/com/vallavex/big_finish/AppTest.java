@@ -58,7 +58,6 @@ public abstract class AppTest {
         Glide.tearDown();
     }
 
-    /** Leaves the app as a sign-in on the stand-in server would: its token and customer id stored, onboarding seen. */
     /** Lets the app run (its main looper and clock, and its other threads) until the condition holds, for up to 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -77,6 +76,7 @@ public abstract class AppTest {
         return login;
     }
 
+    /** Leaves the app as a sign-in on the stand-in server would: its token and customer id stored, onboarding seen. */
     public static void signIn(String email, String password) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(System.getProperty("content.host") + "/apiv3/login.json").openConnection();
         login.setDoOutput(true);
