@@ -162,7 +162,7 @@ public class DBHandler extends SQLiteOpenHelper{
     private static final String DATABASE_ALTER_V2_ALBUMS_1 = "ALTER TABLE albums ADD COLUMN blurb TEXT NOT NULL DEFAULT '';";
     private static final String DATABASE_ALTER_V2_ALBUMS_2 = "ALTER TABLE albums ADD COLUMN writer TEXT NOT NULL DEFAULT '';";
     private static final String DATABASE_ALTER_V2_ALBUMS_3 = "ALTER TABLE albums ADD COLUMN director TEXT NOT NULL DEFAULT '';";
-    private static final String DATABASE_ALTER_V2_ALBUMS_4 = "ALTER TABLE albums ADD COLUMN cast_info TEXT NOT NULL DEFAULT '';";
+    private static final String DATABASE_ALTER_V2_ALBUMS_4 = "ALTER TABLE albums ADD COLUMN cast TEXT NOT NULL DEFAULT '';";
     private static final String OLD_CAST_COLUMN = "cast";
     private static final String DATABASE_ALTER_FIX_INVALID_COLUMN_CAST = "ALTER TABLE albums ADD COLUMN cast_info TEXT NOT NULL DEFAULT '';";
 
@@ -628,7 +628,10 @@ public class DBHandler extends SQLiteOpenHelper{
             db.execSQL(CREATE_UP_NEXT_TABLE);
         }
         if (oldVersion < 15) {
-            db.execSQL(DATABASE_ADD_CONTRIBUTORS_TO_LATEST_RELEASES);
+            // The version-12 step already creates latest_releases with contributors.
+            if (oldVersion >= 12) {
+                db.execSQL(DATABASE_ADD_CONTRIBUTORS_TO_LATEST_RELEASES);
+            }
             db.execSQL(DATABASE_ADD_CONTRIBUTORS_TO_BOXSETS);
         }
     }
