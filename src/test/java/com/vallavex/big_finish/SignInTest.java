@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
+import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.material.navigation.NavigationView;
+import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.library.LibraryActivity_;
 import com.vallavex.big_finish.utils.PreferenceHelper;
+import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +108,19 @@ public class SignInTest extends AppTest {
         LoginActivity_ login = signIn(next(library, LoginActivity_.class, 1515), "bob@example.com", "harbour7");
         returnResult(library, login);
         waitFor(() -> BigFinish.getDb().getBoxsets().size() == 2);
+    }
+
+    @Test
+    public void signingOutTakesTheDownloadedReleasesTracksAndBonusesOutOfThePlayableContent() throws Exception {
+        DBHandler db = Steps.signInWithDownloads(101);
+        SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        settings.findViewById(R.id.buttonLogOut).performClick();
+        Steps.answer(null, DialogAction.POSITIVE);
+        assertTrue(settings.isFinishing());
+        assertEquals(Set.of(), db.getPlayableContent());
+        assertNull(db.getBonus(501));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "tracks")
+                + DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "boxset_bonus"));
     }
 
     @Test

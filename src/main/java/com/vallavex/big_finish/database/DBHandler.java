@@ -1252,9 +1252,9 @@ public class DBHandler extends SQLiteOpenHelper{
     /**
      * Used on an account change. It removes all cloud boxsets, and removes device boxsets owned by
      * anyone other than the current customer or the excluded customer id. The in-memory dictionary
-     * is then pruned to match what is left in the database. Tracks in memory and track rows are
-     * only removed through the database's cascade rules. Only the bonuses with device status have
-     * their files deleted.
+     * is then pruned to match what is left in the database, along with the removed boxsets'
+     * tracks and bonuses; foreign keys are not enabled, so their rows are deleted here. Only the
+     * bonuses with device status have their files deleted.
      */
     public void deleteUnauthorizedBoxsets(MediaControllerCompat mediaController, Integer currentCustomerId) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -1272,6 +1272,8 @@ public class DBHandler extends SQLiteOpenHelper{
         // Clean up relations
         db.delete("album_ranges", "albums_bigfinish_linked_id NOT IN (SELECT bigfinish_id FROM albums)", null);
         db.delete("boxset_collections", "boxset_linked_id NOT IN (SELECT bigfinish_id FROM albums)", null);
+        db.delete(TABLE_TRACKS, TRACKS_COLUMN_ALBUMS_BIGFINISH_LINKED_ID + " NOT IN (SELECT bigfinish_id FROM albums)", null);
+        db.delete(TABLE_BOXSET_BONUS, BOXSET_BONUS_COLUMN_BOXSET_LINKED_ID + " NOT IN (SELECT bigfinish_id FROM albums)", null);
 
         // Compare the remaining boxsets in the db and then prune any deleted boxsets from the mBoxsetDictionary
         List<Integer> remainingBoxsetIds = new ArrayList<>();
@@ -1300,7 +1302,12 @@ public class DBHandler extends SQLiteOpenHelper{
                 continue;
             }
 
+            for (Track track : boxset.getTracks()) {
+                mTrackDictionary.remove(track.getPersistentId());
+            }
+
             for (Bonus bonus : boxset.getBonusItems()) {
+                mBonusDictionary.remove(bonus.getPersistentId());
                 if (bonus.getType() != DownloadableContent.Type.DEVICE) {
                     continue;
                 }
@@ -1606,8 +1613,8 @@ public class DBHandler extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getWritableDatabase();
         Boolean needsToUpdate = false;
 
-        // If the counts differ, the old rows are not deleted here. New rows are inserted next to
-        // whatever content rows already exist for this bonus.
+        // If the counts differ, the old rows are deleted in the else branch below, as on a
+        // mismatch.
         if (content.size() == bonus.getContent().size()) {
             for (int i = 0; i < bonus.getContent().size(); i++) {
                 File bonusContentFile = new File(bonus.getContent().get(i).getFileUri().getPath());
@@ -1633,6 +1640,10 @@ public class DBHandler extends SQLiteOpenHelper{
                 }
             }
         } else {
+            db.delete(TABLE_BOXSET_BONUS_CONTENT, BOXSET_BONUS_CONTENT_COLUMN_BONUS_LINKED_ID + " = ?", new String[]{String.valueOf(bonus.getPersistentId())});
+            for (BonusContent bonusContent : bonus.getContent()) {
+                mBonusContentDictionary.remove(bonusContent.getPersistentId());
+            }
             needsToUpdate = true;
         }
 
@@ -1765,8 +1776,12 @@ public class DBHandler extends SQLiteOpenHelper{
                 }
             }
         } else {
-            // When the counts differ, the old track rows and the dictionary entries are not
-            // removed before the new rows are inserted.
+            // When the counts differ, the old track rows and the dictionary entries are removed
+            // before the new rows are inserted, as on a mismatch.
+            db.delete("tracks", "albums_bigfinish_linked_id = ?", new String[]{String.valueOf(boxset.getPersistentId())});
+            for (Track track : boxset.getTracks()) {
+                mTrackDictionary.remove(track.getPersistentId());
+            }
             needsToUpdate = true;
         }
 

@@ -12,6 +12,8 @@ import android.content.Intent;
 import com.vallavex.big_finish.AppTest;
 import com.vallavex.big_finish.BigFinish;
 import com.vallavex.big_finish.download.events.DownloadErrorEvent;
+import com.vallavex.big_finish.database.DBHandler;
+import com.vallavex.big_finish.model.Bonus;
 import com.vallavex.big_finish.model.Boxset;
 import com.vallavex.big_finish.model.DownloadableContent;
 import com.vallavex.big_finish.utils.FileHelper;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -83,6 +86,24 @@ public class DownloadRulesTest extends AppTest {
         assertFalse(new File(folder, "cover.jpg").exists());
         assertFalse(new File(folder, "../../escaped.mp3").exists());
         assertFalse(zip.exists());
+    }
+
+    @Test
+    public void storingADownloadAgainWithAnotherFileCountReplacesItsTracksAndBonusItems() throws Exception {
+        DownloadJobsTest.startSignedIn(true);
+        DBHandler db = DownloadJobsTest.db();
+        Boxset boxset = db.getBoxset(101);
+        Bonus bonus = db.getBonus(501);
+        File[] tracks = new File("stubs/server/media/release/101").listFiles(), items = new File("stubs/server/media/bonus/501").listFiles();
+        Arrays.sort(tracks);
+        db.setTracks(new ArrayList<>(List.of(tracks[0])), boxset, DownloadJobsTest.app());
+        db.setTracks(new ArrayList<>(List.of(tracks)), boxset, DownloadJobsTest.app());
+        db.setBonusContent(new ArrayList<>(List.of(items[0])), bonus, DownloadJobsTest.app());
+        db.setBonusContent(new ArrayList<>(List.of(items)), bonus, DownloadJobsTest.app());
+
+        assertEquals(2, DownloadJobsTest.count("tracks"));
+        assertEquals(3, DownloadJobsTest.count("boxset_bonus_content"));
+        assertEquals(2 + 1, db.getPlayableContent().size());
     }
 
     @Test
