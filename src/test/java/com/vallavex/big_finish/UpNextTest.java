@@ -90,6 +90,13 @@ public class UpNextTest extends AppTest {
     }
 
     @Test
+    public void playNextOnAnEmptyQueueQueuesTheItemsInOrder() throws Exception {
+        List<Track> a = Steps.signInWithDownloads(101).getBoxset(101).getTracks();
+        BigFinish.getUpNextRepo().insertNext(a);
+        assertQueue(a.get(0), a.get(1));
+    }
+
+    @Test
     public void deletedContentLeavesTheQueueAndThePlaylists() throws Exception {
         DBHandler db = Steps.signInWithDownloads(101, 103);
         List<Track> a = db.getBoxset(101).getTracks(), b = db.getBoxset(103).getTracks();

@@ -73,12 +73,12 @@ internal class UpNextDAO(private val appDB: DBHandler) : DatabaseDAO<UpNextItem>
 
     fun insertNext(items: List<PlayableContent>) {
         val upNextItems = upNextItems.toMutableList()
+        // Index 1 puts the items straight after the current head; an empty queue takes them at
+        // index 0. With items A, B and queue X, Y the result is X, A, B, Y.
+        val index = minOf(1, upNextItems.size)
         for (item in items.reversed()) {
             val upNextItem = addItem(item)
-            // Index 1 puts the items straight after the current head. This throws if the queue is
-            // empty, because index 1 is past the end. With items A, B and queue X, Y the result is
-            // X, A, B, Y.
-            upNextItems.add(1, upNextItem)
+            upNextItems.add(index, upNextItem)
         }
         recreateSortOrder(upNextItems)
         EventBus.getDefault().post(UpNextItemsDidChangeEvent(this.upNextItems))
@@ -126,13 +126,13 @@ internal class UpNextDAO(private val appDB: DBHandler) : DatabaseDAO<UpNextItem>
         // items afterwards.
         db.execSQL("DELETE FROM up_next")
 
+        val addedItems = ArrayList<UpNextItem>()
         for (item in items) {
-            addItem(item)
+            addedItems.add(addItem(item))
         }
 
-        // The list is read back before sort orders are assigned, so new rows keep whatever order
-        // that read returns. The result is then renumbered from 0.
-        recreateSortOrder(upNextItems)
+        // The new rows are numbered from 0 in the given order.
+        recreateSortOrder(addedItems)
 
         EventBus.getDefault().post(UpNextItemsDidChangeEvent(upNextItems))
     }
