@@ -16,6 +16,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.vallavex.big_finish.database.DBHandler;
 import com.vallavex.big_finish.library.LibraryActivity_;
 import com.vallavex.big_finish.utils.PreferenceHelper;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,6 +110,15 @@ public class SignInTest extends AppTest {
         LoginActivity_ login = signIn(next(library, LoginActivity_.class, 1515), "bob@example.com", "harbour7");
         returnResult(library, login);
         waitFor(() -> BigFinish.getDb().getBoxsets().size() == 2);
+    }
+
+    @Test
+    public void aReleaseLookupWithAnExpiredTokenEndsInAnError() throws Exception {
+        prefs.setToken("expired");
+        List<Throwable> errors = new ArrayList<>();
+        BigFinish.getReleasesRepo().findRelease(101).subscribe(boxset -> { }, errors::add);
+        waitFor(() -> !errors.isEmpty());
+        assertNull(prefs.getToken());
     }
 
     @Test

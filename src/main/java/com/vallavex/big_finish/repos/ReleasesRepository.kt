@@ -105,6 +105,9 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
         }
 
         isLoading.accept(true)
+        // The callbacks signal this request's subject, even if a later refresh has replaced the
+        // field by then.
+        val results = refreshResults
 
         val refreshDate: String? = prefs.getLastRefreshDate()
         call = if (refreshDate != null && byDate) {
@@ -116,11 +119,11 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
 
         call?.enqueue(object : Callback<ReleasesResponse> {
             override fun onResponse(call: Call<ReleasesResponse>, response: Response<ReleasesResponse>) {
-                // Failed HTTP responses clear loading but never signal refreshResults, so its
-                // subscribers neither complete nor error.
+                // Failed HTTP responses clear loading and end the subscribers with an error.
                 if (!response.isSuccessful) {
                     isLoading.accept(false)
                     Log.e("BIGFINISH_TAG", "Latest Releases request failed")
+                    results.onError(Throwable("Releases request failed: " + response.code()))
                     // A 403 response is treated as an expired token: it is cleared, and the next
                     // refresh stops at the null-token check.
                     if (response.code() == 403) {
@@ -133,11 +136,12 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
                         EventBus.getDefault().post(ReleasesEvent.OnError("Unknown error", 0))
                     }
                 } else {
-                    // A successful response with an empty body clears the loading flag but never
-                    // completes refreshResults, so current subscribers receive nothing.
+                    // A successful response with an empty body clears the loading flag and ends the
+                    // subscribers with an error.
                     response.body() ?: run {
                         isLoading.accept(false)
                         Log.e("BIGFINISH_TAG", "Releases request failed")
+                        results.onError(Throwable("Empty releases response"))
                         return
                     }
 
@@ -151,8 +155,8 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
                         db.syncBoxsets(context, response.body()!!.boxsets, findLatest)
                         publishData(true)
                         isLoading.accept(false)
-                        refreshResults.onNext(db.boxsets.toList())
-                        refreshResults.onComplete()
+                        results.onNext(db.boxsets.toList())
+                        results.onComplete()
                     }
                 }
             }
@@ -162,7 +166,7 @@ class ReleasesRepository(val context: Context, db: DBHandler, api: ApiClient) : 
                 isLoading.accept(false)
                 CrashlyticsAdapter.logException(throwable)
                 EventBus.getDefault().post(ReleasesEvent.OnError(throwable.message, 0))
-                refreshResults.onError(throwable)
+                results.onError(throwable)
             }
         })
 
