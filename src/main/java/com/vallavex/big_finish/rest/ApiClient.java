@@ -56,6 +56,7 @@ public class ApiClient {
      */
     private void init() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("Authorization", AUTH_HEADER).build()))
                 .readTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();

@@ -29,10 +29,9 @@ class LatestReleaseAdapter : BaseAdapter() {
                 "starring",
                 "writer")
         /**
-         * SimpleDateFormat is not thread-safe, and this shared instance is used by every fromJson
-         * call.
+         * SimpleDateFormat is not thread-safe, so each use gets its own instance.
          */
-        val DATE_FORMATTER = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+        val DATE_FORMATTER get() = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
     }
 
     @FromJson

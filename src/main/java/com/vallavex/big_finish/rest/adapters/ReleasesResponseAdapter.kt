@@ -231,6 +231,7 @@ class ReleasesResponseAdapter : BaseAdapter() {
                             }
                             reader.endArray()
                         }
+                        else -> reader.skipValue()
                     }
                 }
 
@@ -292,9 +293,9 @@ class ReleasesResponseAdapter : BaseAdapter() {
         )
 
         /**
-         * SimpleDateFormat is not thread-safe, and these shared instances are used by every parse.
+         * SimpleDateFormat is not thread-safe, so each use gets its own instance.
          */
-        val RELEASE_DATE_FORMATTER = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-        val PURCHASE_DATE_FORMATTER = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+        val RELEASE_DATE_FORMATTER get() = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+        val PURCHASE_DATE_FORMATTER get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
     }
 }
