@@ -21,6 +21,7 @@ import com.vallavex.big_finish.viewModels.PlaylistItemsViewModel;
 import com.vallavex.big_finish.viewModels.PlaylistItemsViewModelFactory;
 import com.afollestad.materialdialogs.DialogAction;
 import com.vallavex.big_finish.library.LibraryActivity_;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,6 +169,20 @@ public class PlaylistsTest extends AppTest {
         BigFinish.getDb().getPlaylistsDAO().addContentToPlaylist(b, List.of(a.get(1)));
         List<Integer> ids = b.getItems().stream().map(PlaylistItem::getPersistentId).toList();
         assertEquals(List.of(2, 3, 1, 4), ids);
+    }
+
+    @Test
+    public void aLoadedPlaylistNoLongerHeldIsCollectedWhileAHeldOneStillFollowsItsItems() throws Exception {
+        Track track = Steps.signInWithDownloads(101).getBoxset(101).getTracks().get(0);
+        BigFinish.getPlaylistsRepo().createPlaylist("Mix");
+        Playlist mix = BigFinish.getPlaylistsRepo().getDataValue().get(0);
+        WeakReference<Playlist> loaded = new WeakReference<>(BigFinish.getDb().getPlaylistsDAO().getPlaylists().get(0));
+        Steps.await(() -> {
+            System.gc();
+            return loaded.get() == null;
+        });
+        BigFinish.getDb().getPlaylistsDAO().addContentToPlaylist(mix, List.of(track));
+        assertEquals(List.of(track), mix.getItems().stream().map(PlaylistItem::getContent).toList());
     }
 
     private static View picker(LibraryActivity_ library) {

@@ -5,10 +5,11 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import java.lang.ref.WeakReference
 
 /**
- * Registers itself on the default EventBus at construction so item changes for this playlist id
- * reach it.
+ * Registers a listener on the default EventBus at construction so item changes for this playlist
+ * id reach it. The listener holds the playlist weakly, so the bus does not keep it alive.
  */
 data class Playlist(val persistentId : Int, var items : List<PlaylistItem>){
     var order : Int = 0
@@ -16,19 +17,27 @@ data class Playlist(val persistentId : Int, var items : List<PlaylistItem>){
 
     private var itemsRelay : BehaviorRelay<List<PlaylistItem>> = BehaviorRelay.createDefault(items)
 
+    private val listener = ItemsListener(WeakReference(this))
+
     init {
-        EventBus.getDefault().register(this)
+        EventBus.getDefault().register(listener)
     }
 
     /**
-     * Unregisters only when the object is finalized, so a playlist stays subscribed until
+     * Unregisters the listener when the object is finalized, so a playlist stays subscribed until
      * collected.
      */
     protected fun finalize(){
-        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(listener)
     }
 
-    @Subscribe
+    class ItemsListener(private val playlist : WeakReference<Playlist>) {
+        @Subscribe
+        fun onPlaylistItemsDidChange(event : PlaylistItemsDidChangeEvent) {
+            playlist.get()?.onPlaylistItemsDidChange(event)
+        }
+    }
+
     fun onPlaylistItemsDidChange(event : PlaylistItemsDidChangeEvent) {
         // Events carry every playlist's changes; only the matching id is applied.
         if(event.playlistId != this.persistentId) return
