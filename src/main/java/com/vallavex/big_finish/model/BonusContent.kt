@@ -35,7 +35,7 @@ class BonusContent(
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, bonus!!.audioContent.indexOf(this).toLong())
+                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, bonus!!.audioContent.indexOf(this).toLong() + 1)
                 .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, bonus.audioContent.size.toLong())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, fileUri.toString())
                 .build()
@@ -44,10 +44,10 @@ class BonusContent(
     override fun getQueue(context: Context): List<MediaSessionCompat.QueueItem> {
         val dbHandler = DBHandler.getInstance(context)
         val bonus = dbHandler.getBonus(this)
-        // The queue takes every content item, not only audio ones, so PDF and image entries appear
-        // too; each queue id is the item's persistentId.
-        val queue = ArrayList<MediaSessionCompat.QueueItem>(bonus.content.size)
-        bonus.content.forEach { bonusContent ->
+        // The queue takes only the audio items, as the track count in the metadata does; each
+        // queue id is the item's persistentId.
+        val queue = ArrayList<MediaSessionCompat.QueueItem>(bonus.audioContent.size)
+        bonus.audioContent.forEach { bonusContent ->
             queue.add(MediaSessionCompat.QueueItem(bonusContent.getMetadata(context).description, bonusContent.persistentId.toLong()))
         }
         return queue

@@ -24,7 +24,7 @@ class Track(val persistentId: Int, val boxsetLinkedId : Int, fileUri : Uri) : Pl
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, linkedBoxset.tracks.indexOf(this).toLong())
+                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, linkedBoxset.tracks.indexOf(this).toLong() + 1)
                 .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, linkedBoxset.tracks.size.toLong())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, fileUri.toString())
                 .build()

@@ -291,6 +291,7 @@ public class DownloadJobsTest extends AppTest {
         Bonus bonus = db().getBonus(501);
         waitFor(() -> bonus.getType() == DEVICE && notices().contains("Behind the Lantern"));
         assertEquals(3, bonus.getContent().size());
+        assertEquals(1, bonus.getAudioContent().get(0).getQueue(activity).size());
 
         row(activity, "Behind the Lantern").performClick();
         row(activity, "Script.pdf").performClick();
