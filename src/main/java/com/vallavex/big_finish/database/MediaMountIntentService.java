@@ -69,8 +69,8 @@ public class MediaMountIntentService extends JobIntentService
         for (File file : sdCardPaths)
         {
            // A known SD card directory is rescanned only when it lies under the mounted path,
-           // compared as a plain string prefix.
-           if (file.getAbsolutePath().startsWith(path.getAbsolutePath()))
+           // compared by whole path segments.
+           if ((file.getAbsolutePath() + File.separator).startsWith(path.getAbsolutePath() + File.separator))
            {
                ExternalStorageHelper.analyzeStorage(this, file);
            }
@@ -88,9 +88,9 @@ public class MediaMountIntentService extends JobIntentService
         String path2 = preferenceHelper.getStoragePath("");
         if (path2 != null)
         {
-            // The saved storage path is cleared only when it starts with the unmounted path; a
+            // The saved storage path is cleared only when it lies under the unmounted path; a
             // path on other storage is kept.
-            if (path2.startsWith(path.getAbsolutePath()))
+            if ((path2 + File.separator).startsWith(path.getAbsolutePath() + File.separator))
             {
                 preferenceHelper.setStoragePath(null);
             }

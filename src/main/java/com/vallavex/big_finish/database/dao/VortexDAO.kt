@@ -95,7 +95,7 @@ class VortexDAO(dbHandler: SQLiteOpenHelper) : DatabaseDAO<Vortex>(dbHandler) {
 
     /**
      * Existing entries keep their cached object, so type and path survive; only the listed fields
-     * are copied over. Blurb is written to the row but not to the cached object.
+     * are copied over.
      */
     fun syncVortexes(vortexes: Collection<Vortex>) {
         CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Syncing Vortexes")
@@ -109,6 +109,7 @@ class VortexDAO(dbHandler: SQLiteOpenHelper) : DatabaseDAO<Vortex>(dbHandler) {
 
                 originalVortex.title = updatedVortex.title
                 originalVortex.date = updatedVortex.date
+                originalVortex.blurb = updatedVortex.blurb
                 originalVortex.imageUrl = updatedVortex.imageUrl
                 originalVortex.downloadURL = updatedVortex.downloadURL
             } else {
