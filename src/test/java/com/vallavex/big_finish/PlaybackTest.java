@@ -23,11 +23,13 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
@@ -48,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -234,6 +237,21 @@ public class PlaybackTest extends AppTest {
         assertEquals(0, controller.getPlaybackState().getPosition());
     }
 
+    @Test
+    public void theSleepTimerOpensWithNothingLoadedAndItsTicksEndWhenItCloses() throws Exception {
+        PlayerActivity_ player = player(); // nothing queued, so the controller has no metadata
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        click(player.findViewById(android.R.id.content), R.id.timer_button);
+        View timer = dialog(player, "FRAGMENT_TAG_SLEEP_TIMER");
+        click(timer, R.id.buttonTrackEnd);
+        click(timer, R.id.buttonChapterEnd);
+        assertEquals("The sleep timer is off.", text(timer, R.id.textViewSleepTimer));
+        Menu menu = ((Toolbar) timer.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0); // closes it, and its refresh thread ends
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> !before.contains(thread)
+                && Arrays.toString(thread.getStackTrace()).contains("ScheduledThreadPoolExecutor")));
+    }
+
     void press(PendingIntent button) {
         service.onStartCommand(shadowOf(button).getSavedIntent(), 0, 1);
     }
@@ -260,6 +278,16 @@ public class PlaybackTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LibraryActivity_ tapped = Robolectric.buildActivity(LibraryActivity_.class, shadowOf(playing.contentIntent).getSavedIntent()).setup().get();
         assertEquals(PlayerActivity_.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStopWhilePausedTakesTheKeptNotificationDown() throws Exception {
+        play(0);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        controller.getTransportControls().pause();
+        until(() -> state() == PlaybackStateCompat.STATE_PAUSED && shadowOf(manager).getNotification(412) != null);
+        press(MediaStyleHelper.getActionIntent(service, KeyEvent.KEYCODE_MEDIA_STOP));
+        until(() -> state() == PlaybackStateCompat.STATE_STOPPED && shadowOf(manager).getNotification(412) == null);
     }
 
     @Test
@@ -304,6 +332,8 @@ public class PlaybackTest extends AppTest {
 
         controller.getTransportControls().playFromSearch("", null);
         until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(1).getMediaId().equals(playing()));
+        controller.getTransportControls().playFromSearch("the lantern keeper: part one", null);
+        until(() -> state() == PlaybackStateCompat.STATE_PLAYING && track(0).getMediaId().equals(playing()));
     }
 
     static List<MediaBrowserCompat.MediaItem> children(MediaBrowserCompat browser, String id) throws InterruptedException {

@@ -45,6 +45,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private final int mDefaultNotificationColor;
     private boolean mStarted = false;
+    /** The notification a pause kept up, which later updates and a stop still reach. */
+    private boolean mKept = false;
 
     private final MediaControllerCompat.Callback mCb = new MediaControllerCompat.Callback() {
         @Override
@@ -163,13 +165,14 @@ public class MediaNotificationManager extends BroadcastReceiver {
             }
         } else {
             mService.becomingNoisyReceiver.unregister();
-            if (mStarted) {
+            if (mStarted || mKept) {
                 Log.d("BIGFINISH_TAG", "Stopping Foreground Service, but keeping notification.");
                 // Passing false leaves the notification visible after the service leaves the
                 // foreground. STATE_STOPPED then removes it with stopForeground(true), and
                 // STATE_NONE also stops the service.
                 mService.stopForeground(false);
                 mStarted = false;
+                mKept = updatedState != PlaybackStateCompat.STATE_STOPPED;
 
                 if(updatedState == PlaybackStateCompat.STATE_NONE) {
                     Log.d("BIGFINISH_TAG", "Stopping Media Player Service");

@@ -145,8 +145,8 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
     @Override
     public void onPlayFromSearch(String query, Bundle extras) {
         // Strips the spoken app suffix so "doctor who on big finish" matches titles containing
-        // "doctor who"; matching is case sensitive.
-        String fixedQuery = query.replace(" on big finish", "").replace(" with big finish", "");
+        // "doctor who"; matching ignores case.
+        String fixedQuery = query.toLowerCase().replace(" on big finish", "").replace(" with big finish", "");
 
         final List<Boxset> boxsets = DBHandler.getInstance(service).getBoxsets(DownloadableContent.Type.DEVICE);
         // With no boxsets on the device there is nothing to play, so the session reports an error
@@ -175,7 +175,7 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
         // Individual items are searched before boxsets, so a title match on an item wins over a
         // boxset with the same words.
         for(PlayableContent content : allContent){
-            if(content.getTitle().contains(fixedQuery)){
+            if(content.getTitle().toLowerCase().contains(fixedQuery)){
                 onPlayFromMediaId(content.getMediaId(), null);
                 return;
             }
@@ -183,7 +183,7 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
 
         // Search Boxsets
         for(Boxset boxset : boxsets){
-            if(boxset.getTitle().contains(fixedQuery)){
+            if(boxset.getTitle().toLowerCase().contains(fixedQuery)){
                 onPlayFromMediaId(boxset.getMediaId(), null);
                 return;
             }
@@ -193,17 +193,18 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
     }
 
     /**
-     * Plays the first entry with a saved position; if none has one, nothing plays and no error
-     * state is set.
+     * Plays the first entry with a saved position; if none has one, the most recent purchase
+     * plays.
      */
     private void playMostRecentPlayed(List<PlayableContent> playable){
         // Loop through until someone that has progress can be found
         for(PlayableContent content : playable){
             if(content.getBookmarkTime() > 0){
                 onPlayFromMediaId(content.getMediaId(), null);
-                break;
+                return;
             }
         }
+        playMostRecentPurchase(DBHandler.getInstance(service).getBoxsets(DownloadableContent.Type.DEVICE));
     }
 
     private void playMostRecentPurchase(List<Boxset> boxsets){

@@ -24,6 +24,7 @@ import com.vallavex.big_finish.utils.ThemeColors;
 import com.vallavex.big_finish.utils.TimeStampStringHelper;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.androidannotations.annotations.AfterViews;
@@ -61,6 +62,8 @@ public class SleepTimerDialogFragment extends DialogFragment
      */
     private SleepTimer mSleepTimer = SleepTimer.getInstance();
     private final Runnable mUpdateRemainingTask = () -> updateProgress();
+    /** Posts the refreshes while the views exist; shut down with them in onDestroyView. */
+    private ScheduledExecutorService mProgressExecutor;
     private ThemeColors mThemeColors;
 
     @ViewById(R.id.buttonOff)
@@ -98,7 +101,8 @@ public class SleepTimerDialogFragment extends DialogFragment
     void afterViews()
     {
         // Refresh the remaining-time text on the main thread once a second
-        Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> mHandler.post(mUpdateRemainingTask), PROGRESS_UPDATE_INITIAL_INTERVAL, PROGRESS_UPDATE_INTERNAL, TimeUnit.MILLISECONDS);
+        mProgressExecutor = Executors.newSingleThreadScheduledExecutor();
+        mProgressExecutor.scheduleAtFixedRate(() -> mHandler.post(mUpdateRemainingTask), PROGRESS_UPDATE_INITIAL_INTERVAL, PROGRESS_UPDATE_INTERNAL, TimeUnit.MILLISECONDS);
 
         // Any toolbar menu item closes the dialog.
         mToolbar.inflateMenu(R.menu.sleep_timer);
@@ -127,6 +131,13 @@ public class SleepTimerDialogFragment extends DialogFragment
         EventBus.getDefault().unregister(this);
         super.onPause();
         dismiss();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        mProgressExecutor.shutdown();
+        super.onDestroyView();
     }
 
     /**
@@ -210,14 +221,15 @@ public class SleepTimerDialogFragment extends DialogFragment
 
     /**
      * Brings the buttons and the text in line with the current media item and the timer. Each step
-     * is skipped when its prerequisite (activity, controller, media ID, content) is missing.
+     * is skipped when its prerequisite (activity, controller, metadata, media ID, content) is
+     * missing.
      */
     private void updateState()
     {
         if (getActivity() != null)
         {
             MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
-            if (mediaController != null)
+            if (mediaController != null && mediaController.getMetadata() != null)
             {
                 String mediaID = mediaController.getMetadata().getDescription().getMediaId();
                 if (mediaID != null)
@@ -328,8 +340,8 @@ public class SleepTimerDialogFragment extends DialogFragment
     }
 
     /**
-     * Returns null when there is no activity, no controller, no description or no media ID, so
-     * callers check only one value.
+     * Returns null when there is no activity, no controller, no metadata, no description or no
+     * media ID, so callers check only one value.
      */
     private String getMediaId()
     {
@@ -340,7 +352,7 @@ public class SleepTimerDialogFragment extends DialogFragment
 
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
 
-        if (mediaController != null)
+        if (mediaController != null && mediaController.getMetadata() != null)
         {
             MediaDescriptionCompat mediaDescription = mediaController.getMetadata().getDescription();
             if (mediaDescription != null)
