@@ -233,9 +233,9 @@ public class DownloadLibrarian {
         for (DownloadBatchStatus status : downloadBatchStatuses) {
             // WAITING_FOR_NETWORK is not counted here, although the batch callback treats it as
             // downloading.
-            if (status.status().equals(DownloadBatchStatus.Status.DOWNLOADING) ||
-                status.status().equals(DownloadBatchStatus.Status.PAUSED) ||
-                status.status().equals(DownloadBatchStatus.Status.QUEUED)) {
+            if (status.status() == DownloadBatchStatus.Status.DOWNLOADING ||
+                status.status() == DownloadBatchStatus.Status.PAUSED ||
+                status.status() == DownloadBatchStatus.Status.QUEUED) {
                 return true;
             }
         }

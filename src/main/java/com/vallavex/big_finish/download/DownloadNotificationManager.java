@@ -155,9 +155,9 @@ public class DownloadNotificationManager {
 
     private static PendingIntent createContentIntent(Context context, DownloadableContent downloadableContent) {
         final String id = downloadableContent.getMediaId();
-        // All notifications share one request code, and FLAG_CANCEL_CURRENT replaces the earlier
-        // PendingIntent, so older notifications open with the newest media id.
-        return PendingIntent.getActivity(context, REQUEST_CODE, LibraryActivity_.intent(context)
+        // Each content item gets its own request code, so FLAG_CANCEL_CURRENT replaces only that
+        // item's earlier PendingIntent and older notifications still open their own media id.
+        return PendingIntent.getActivity(context, REQUEST_CODE + id.hashCode(), LibraryActivity_.intent(context)
                 .flags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_DOWNLOAD_MEDIA_ID", id)
                 .get(),

@@ -60,8 +60,10 @@ public class DownloadableViewHelper {
             if (cloudIcon != null)
                 cloudIcon.setVisibility(View.VISIBLE);
 
-            if (downloadButton != null)
+            if (downloadButton != null) {
+                downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setEnabled(false);
+            }
 
             if (statusTextView != null)
                 statusTextView.setVisibility(View.VISIBLE);
@@ -87,14 +89,18 @@ public class DownloadableViewHelper {
                 if (progressView != null)
                     progressView.setVisibility(View.INVISIBLE);
 
-                if (downloadButton != null)
+                if (downloadButton != null) {
+                    downloadButton.setVisibility(View.VISIBLE);
                     downloadButton.setEnabled(true);
+                }
 
                 if (downloadCircle != null)
                     downloadCircle.setVisibility(View.VISIBLE);
             } else {
-                if (downloadButton != null)
+                if (downloadButton != null) {
+                    downloadButton.setVisibility(View.VISIBLE);
                     downloadButton.setEnabled(true);
+                }
 
                 if (statusTextView != null)
                     statusTextView.setVisibility(View.VISIBLE);
@@ -182,13 +188,13 @@ public class DownloadableViewHelper {
                         PreferenceHelper preferenceHelper = new PreferenceHelper(context);
                         boolean allowCellularDownloads = preferenceHelper.getAllowCellularDownloads();
 
-                        // On wifi the stored cellular preference is passed unchanged.
+                        // The stored cellular preference is passed unchanged.
                         if (isConnectedToWifi(context)) {
                             download(content, allowCellularDownloads);
                         } else if (isConnected(context)) {
                             // On a non-wifi connection the download is always requested. When
                             // cellular downloads are off, the user is told it waits for wifi.
-                            download(content, true);
+                            download(content, allowCellularDownloads);
                             if (!allowCellularDownloads) {
                                 new MaterialDialog.Builder(context)
                                         .content("Download will be queued until you are connected to wifi.")

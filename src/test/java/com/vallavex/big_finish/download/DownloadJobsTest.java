@@ -343,11 +343,14 @@ public class DownloadJobsTest extends AppTest {
     public void tappingTheDownloadNotificationOpensTheRelease() throws Exception {
         LibraryActivity_ activity = startSignedIn(true);
         download(activity, 101, "The Lantern Keeper");
+        download(activity, 102, "Echoes of Tomorrow"); // a later download's notice leaves the earlier one's tap as it was
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(notifications).getNotification(70101);
         assertEquals("Download Complete", shadowOf(done).getContentTitle().toString());
 
-        Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+        shadowOf(app()).clearNextStartedActivities();
+        done.contentIntent.send();
+        Intent tap = shadowOf(app()).getNextStartedActivity();
         library.pause().newIntent(tap).resume();
         assertNotNull(row(activity, "The Lantern Keeper: Part One"));
     }
@@ -361,10 +364,17 @@ public class DownloadJobsTest extends AppTest {
         PreferenceHelper.get(app()).setStoragePath(cardFiles.getAbsolutePath());
         Boxset boxset = download(activity, 101, "The Lantern Keeper");
         File away = new File(card.getParentFile(), "away");
+        drawer(activity, R.id.nav_device);
+        row(activity, "The Lantern Keeper").performClick();
+        shown(activity, "Released November 2023");
+        assertFalse(activity.findViewById(R.id.downloadButton).isShown());
+        library.pause(); // the card goes while the app is in the background
 
         assertTrue(card.renameTo(away));
         broadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card)));
         waitFor(() -> boxset.getType() == CLOUD);
+        library.resume();
+        waitFor(() -> activity.findViewById(R.id.downloadButton).isShown()); // the open details offer the download again
         assertTrue(away.renameTo(card));
         broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
         waitFor(() -> boxset.getType() == DEVICE);
