@@ -261,11 +261,13 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
         final FileDataSource fileDataSource = new FileDataSource();
         try {
             fileDataSource.open(dataSpec);
+            fileDataSource.close();
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
-        // The factory always hands back the same source that was opened above, not a fresh one.
+        // The factory always hands back the same source that was opened and closed above, not a
+        // fresh one; the player opens it again.
         DataSource.Factory factory = () -> {
             return fileDataSource;
         };

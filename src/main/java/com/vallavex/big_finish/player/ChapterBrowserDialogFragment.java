@@ -139,6 +139,7 @@ public class ChapterBrowserDialogFragment extends DialogFragment implements Chap
         mToolbar.setBackgroundColor(themeColors.getAccent());
         mAdapter.setColor(themeColors.getPrimary());
         mAdapter.setHighlightColor(themeColors.getAccent());
+        mAdapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
