@@ -184,8 +184,9 @@ public class VortexGridFragment extends BaseFragment {
         if (getActivity() == null) return 1;
 
         int columnWidth = (int) getResources().getDimension(R.dimen.vortex_grid_min_width);
-        // Integer truncation: 1080 / 300 = 3.6 gives 3 columns; it returns 1 when detached.
-        return (int)((float)recyclerView.getMeasuredWidth() / columnWidth);
+        // Integer truncation: 1080 / 300 = 3.6 gives 3 columns; a list narrower than one column,
+        // or a detached fragment, gets 1.
+        return Math.max(1, (int)((float)recyclerView.getMeasuredWidth() / columnWidth));
     }
 
     private int getSpanWidth(int spanCount) {

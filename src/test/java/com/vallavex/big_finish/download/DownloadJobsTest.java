@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -337,6 +338,16 @@ public class DownloadJobsTest extends AppTest {
         confirm();
         assertEquals(CLOUD, vortex.getType());
         assertFalse(new File(vortex.getPath()).exists());
+    }
+
+    @Test
+    @Config(qualifiers = "w150dp-h1600dp")
+    public void aWindowNarrowerThanOneVortexColumnShowsTheIssuesInOneColumn() throws Exception {
+        signIn("alice@example.com", "lantern42");
+        LibraryActivity_ activity = Robolectric.buildActivity(LibraryActivity_.class).setup().get();
+        drawer(activity, R.id.nav_vortex);
+        View issue = row(activity, "Vortex Issue 2");
+        assertEquals(1, ((GridLayoutManager) ((RecyclerView) issue.getParent()).getLayoutManager()).getSpanCount());
     }
 
     @Test
