@@ -1082,11 +1082,11 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
             // replace the artwork set below.
             Glide.with(this).clear(mMiniPlayerArtworkView);
             // A bitmap in the metadata is used directly; only when it is missing is artwork loaded
-            // over the network.
+            // over the network, for content still stored.
             Bitmap bitmap = metadata.getDescription().getIconBitmap();
             if (bitmap != null) {
                 mMiniPlayerArtworkView.setImageBitmap(bitmap);
-            } else {
+            } else if (mNowPlayingTrack != null) {
                 String artworkUrl = MediaIDHelper.getArtworkUrlMedium(this, mNowPlayingTrack.getMediaId());
                 VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.placeholder_audiobook, null);
                 RequestOptions options = new RequestOptions()

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.media.MediaMetadataCompat;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
@@ -236,6 +237,14 @@ public class BrowseLibraryTest extends AppTest {
         waitFor(() -> ArtworkDiskCache.getBestArtworkUri("boxset=101") != null);
         ImageView artwork = list.getChildAt(2).findViewById(R.id.imageView);
         waitFor(() -> artwork.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theMiniPlayerShowsTheTitleOfPlayingContentNoLongerStored() throws Exception {
+        activity = Robolectric.buildActivity(LibraryActivity_.class).setup().get();
+        activity.onUpdateMediaDescription(new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "track=999").putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Gone").build());
+        assertEquals("Gone", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
     }
 
     @Test
