@@ -50,8 +50,8 @@ public class StringHelper {
         //Another special case that will be converted to a string in android. Need to get rid of these
         htmlStringIn = htmlStringIn.replace("&nbsp;<br /><br />", "");
 
-        //We remove all runs of three or more br tags with any number of spaces between them.
-        htmlStringIn = htmlStringIn.replaceAll("(<br *\\/?>\\s*){3,}", "");
+        //We collapse all runs of three or more br tags with any number of spaces between them into two.
+        htmlStringIn = htmlStringIn.replaceAll("(<br *\\/?>\\s*){3,}", "<br /><br />");
         return (htmlStringIn.replaceAll("\\t", ""));
     }
 

@@ -33,6 +33,7 @@ import com.vallavex.big_finish.model.DownloadableContent;
 import com.vallavex.big_finish.utils.ArtworkDiskCache;
 import com.vallavex.big_finish.utils.CustomTypefaceSpan;
 import com.vallavex.big_finish.utils.PreferenceHelper;
+import com.vallavex.big_finish.utils.StringHelper;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -229,6 +230,11 @@ public class BrowseLibraryTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("The Lantern Keeper\n" + System.getProperty("content.host") + "/releases/v/the-lantern-keeper", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anEmptyParagraphInADescriptionLeavesOneBlankLineBetweenItsNeighbours() {
+        assertEquals("One\n\nTwo", StringHelper.fromHtml(StringHelper.sanitizeHtmlString("<p>One</p><p></p><p>Two</p>")).toString());
     }
 
     @Test
