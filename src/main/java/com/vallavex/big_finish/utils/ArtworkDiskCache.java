@@ -106,8 +106,8 @@ public class ArtworkDiskCache {
 
         OutputStream out = null;
         try {
-            // The output file is created before copying starts, so a failed copy can leave a
-            // partial file that later counts as cached.
+            // The output file is created before copying starts, so a failed copy deletes the
+            // partial file below, or it would later count as cached.
             out = new FileOutputStream(getArtFile(cacheId, highQuality));
             //copy
             byte[] buffer = new byte[4096];
@@ -118,6 +118,7 @@ public class ArtworkDiskCache {
         }
         catch (Exception ex) {
             CrashlyticsAdapter.logException(ex);
+            getArtFile(cacheId, highQuality).delete();
             // The exception is logged and then rethrown so callers still see the failure.
             throw ex;
         }

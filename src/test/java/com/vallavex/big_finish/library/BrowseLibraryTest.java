@@ -34,7 +34,13 @@ import com.vallavex.big_finish.utils.ArtworkDiskCache;
 import com.vallavex.big_finish.utils.CustomTypefaceSpan;
 import com.vallavex.big_finish.utils.PreferenceHelper;
 import com.vallavex.big_finish.utils.StringHelper;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -251,6 +257,24 @@ public class BrowseLibraryTest extends AppTest {
         activity.onUpdateMediaDescription(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "track=999").putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Gone").build());
         assertEquals("Gone", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
+    }
+
+    @Test
+    public void artworkWhoseDownloadBreaksOffIsNotKeptAsCached() throws Exception {
+        Method save = ArtworkDiskCache.class.getDeclaredMethod("saveToCache", String.class, boolean.class, InputStream.class);
+        save.setAccessible(true);
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        });
+        try {
+            save.invoke(null, "boxset=101", true, broken);
+        } catch (InvocationTargetException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+        }
+        assertEquals(null, ArtworkDiskCache.getBestArtworkUri("boxset=101"));
     }
 
     @Test
