@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
@@ -35,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,6 +56,22 @@ public class PushTapTest extends AppTest {
         show(tap("{onTap:navToRelease,id:'101',option:bonus}"));
         assertEquals(2, ((LibraryDetailsFragment) shown()).getSelectedTabPosition());
         assertEquals("The Lantern Keeper", controller.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aReleaseTapFromAnotherListScrollsThePurchasedListItShowsToTheRelease() throws Exception {
+        signIn();
+        show(tap("{onTap:navToLatestReleases}"));
+        List<RecyclerView> shownLists = new ArrayList<>();
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof LibraryCloudFragment) shownLists.add(view.findViewById(R.id.item_list));
+            }
+        }, false);
+        show(tap("{onTap:navToRelease,id:'103',option:details}"));
+        assertEquals(3, ((LinearLayoutManager) shownLists.get(0).getLayoutManager()).findLastVisibleItemPosition());
     }
 
     @Test

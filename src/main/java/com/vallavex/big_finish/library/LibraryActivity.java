@@ -927,8 +927,9 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
             return;
         }
         navigateToPurchasedMenu();
-        // This is the same tagged instance that navigateToPurchasedMenu just committed, or a new
-        // one if none was registered before.
+        // Runs the transaction navigateToPurchasedMenu committed, so this is the tagged instance
+        // it shows, not a second one that is never attached.
+        getSupportFragmentManager().executePendingTransactions();
         LibraryBoxsetListFragment fragment = getPurchasedFragment();
         fragment.scrollToContent(boxset);
         fragment.navigateToDetailsFragment(getSupportFragmentManager(), boxset, option);
