@@ -1,7 +1,8 @@
 /*
  * Shows one Vortex issue's artwork, title, month and year, and description, with a single button
  * that downloads the PDF when the issue is cloud-only or asks the host to open it once it is on
- * the device. The issue is loaded from DBHandler by vortexId the first time afterViews runs.
+ * the device. The issue is loaded from DBHandler by vortexId the first time afterViews runs, and
+ * again when vortexId has changed.
  * VortexDetailsFragment_ binds the view fields and the delete menu item before that call. Download
  * progress, download completion and deletion arrive as EventBus events on the main thread. They
  * rebind the progress widgets, and updateState refreshes the button label and the delete item's
@@ -53,12 +54,12 @@ public class VortexDetailsFragment extends BaseFragment {
     public static final String FRAGMENT_TAG = "FRAGMENT_TAG_VORTEX_DETAILS";
 
     /**
-     * Public so the grid can retarget an already added fragment; it is read only in afterViews,
-     * and only while vortex is still null.
+     * Public so the grid can retarget an already added fragment; it is read in afterViews, which
+     * loads the issue when none is held or the held one has another id.
      */
     public int vortexId;
     /**
-     * Loaded lazily in afterViews and kept for the fragment's lifetime; every handler below
+     * Loaded lazily in afterViews and kept while vortexId names it; every handler below
      * dereferences it, so none of them may run before afterViews has set it.
      */
     private Vortex vortex;
@@ -134,9 +135,9 @@ public class VortexDetailsFragment extends BaseFragment {
     }
 
     protected void afterViews() {
-        // Loads only when nothing is cached, so rebuilding the view keeps the same object, and
-        // onDeletedVortex's identity check goes on matching it.
-        if (vortex == null) vortex = DBHandler.getInstance(getActivity()).getVortexIssue(vortexId);
+        // Loads only when nothing is cached or vortexId was changed, so rebuilding the view for the
+        // same issue keeps the same object, and onDeletedVortex's identity check goes on matching it.
+        if (vortex == null || vortex.getPersistentId() != vortexId) vortex = DBHandler.getInstance(getActivity()).getVortexIssue(vortexId);
 
         // The cast assumes the host is a LibraryActivity; the null check only covers a detached
         // fragment.
