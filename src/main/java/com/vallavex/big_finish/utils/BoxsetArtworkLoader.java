@@ -14,8 +14,8 @@ public class BoxsetArtworkLoader implements ModelLoader<Boxset, InputStream> {
         // Targets up to 127 pixels in both dimensions use medium artwork; anything larger uses
         // large artwork.
         BigFinishArtworkFetcher fetcher = (width <= 127 && height <= 127) ? new BigFinishMediumArtworkFetcher(model) : new BigFinishLargeArtworkFetcher(model);
-        // The key omits the size, so medium and large loads share a Glide cache key.
-        return new LoadData<>(new ObjectKey(model.getMediaId()), fetcher);
+        // The key names the fetcher, so medium and large loads keep separate Glide cache entries.
+        return new LoadData<>(new ObjectKey(model.getMediaId() + fetcher.getClass().getSimpleName()), fetcher);
     }
 
     @Override

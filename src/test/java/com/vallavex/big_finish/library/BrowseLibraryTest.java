@@ -249,6 +249,13 @@ public class BrowseLibraryTest extends AppTest {
         waitFor(() -> ArtworkDiskCache.getBestArtworkUri("boxset=101") != null);
         ImageView artwork = list.getChildAt(2).findViewById(R.id.imageView);
         waitFor(() -> artwork.getDrawable() instanceof BitmapDrawable);
+
+        // the details' large artwork is the large image, not the row's medium one again
+        list.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ImageView large = activity.findViewById(R.id.imageViewHighQuality);
+        waitFor(() -> large.getDrawable() instanceof BitmapDrawable);
+        assertTrue(ArtworkDiskCache.getBestArtworkUri("boxset=101").getPath().endsWith("_hq"));
     }
 
     @Test
