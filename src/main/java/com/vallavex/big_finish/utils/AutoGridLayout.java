@@ -34,7 +34,7 @@ public class AutoGridLayout extends GridLayout {
     private void init(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, R.styleable.AutoGridLayout, 0, defStyle);
+                attrs, R.styleable.AutoGridLayout, defStyle, 0);
 
         TypedArray sa = null;
         try {
@@ -43,7 +43,7 @@ public class AutoGridLayout extends GridLayout {
 
             int[] systemAttrs = { android.R.attr.columnCount };
 
-            sa = getContext().obtainStyledAttributes(attrs, systemAttrs, 0, defStyle);
+            sa = getContext().obtainStyledAttributes(attrs, systemAttrs, defStyle, 0);
             // Uses the standard columnCount attribute, with 10 columns when it is not set.
             defaultColumnCount = sa.getInt(0, 10);
 
@@ -60,19 +60,21 @@ public class AutoGridLayout extends GridLayout {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        super.onMeasure(widthSpec, heightSpec);
-
         final int specWidth = View.MeasureSpec.getSize(widthSpec);
 
+        // The count is set before measuring, and only when it changes, since each set requests a
+        // layout.
         if(columnWidth > 0 && specWidth > 0) {
             // For example, 1000px of width minus 40px of padding with a 300px column gives 3
             // columns; the result is never below 1.
             final int columnCount = Math.max(1, (specWidth - getPaddingRight() - getPaddingLeft()) / columnWidth);
 
-            setColumnCount(columnCount);
-        } else {
+            if (columnCount != getColumnCount()) setColumnCount(columnCount);
+        } else if (defaultColumnCount != getColumnCount()) {
             setColumnCount(defaultColumnCount);
         }
+
+        super.onMeasure(widthSpec, heightSpec);
     }
 
 }
