@@ -65,12 +65,12 @@ class LatestReleasesRecyclerViewAdapter(val context: Context) : RecyclerView.Ada
         holder.contributorsLabelTextView.text = label
         holder.contributorsValuesTextView.text = values
 
-        // The contributor views are hidden when there is no label. If there is a label but no
-        // values, their visibility is left as the recycled view had it.
+        // The contributor views are hidden when there is no label and shown when there is one,
+        // whatever the recycled view had.
         if (label.isNullOrEmpty()) {
             holder.contributorsLabelTextView.visibility = View.GONE
             holder.contributorsValuesTextView.visibility = View.GONE
-        } else if (!values.isNullOrEmpty()) {
+        } else {
             holder.contributorsLabelTextView.visibility = View.VISIBLE
             holder.contributorsValuesTextView.visibility = View.VISIBLE
         }

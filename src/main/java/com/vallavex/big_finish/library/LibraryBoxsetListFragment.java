@@ -366,12 +366,12 @@ public abstract class LibraryBoxsetListFragment extends BaseFragment implements 
 			return;
 		}
 
-		// CLOUD always redraws the row. In other lists, content whose type is DEVICE when the
-		// download stops is redrawn; anything else is removed from the list.
+		// CLOUD always redraws the row. In other lists, a boxset (for a bonus, its parent) whose
+		// type is DEVICE when the download stops is redrawn; anything else is removed from the list.
 		if (getListType() == Type.CLOUD) {
 			adapter.notifyBoxsetChanged(boxset);
 		} else {
-			if (event.getContent().getType() == DownloadableContent.Type.DEVICE) {
+			if (boxset != null && boxset.getType() == DownloadableContent.Type.DEVICE) {
 				adapter.notifyBoxsetChanged(boxset);
 			} else {
 				adapter.removeBoxset(boxset);

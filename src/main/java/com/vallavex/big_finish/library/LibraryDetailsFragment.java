@@ -205,6 +205,8 @@ public class LibraryDetailsFragment extends BaseFragment implements BoxsetDetail
 			mTabs.addTab(mTabs.newTab().setText("Bonus"));
 		}
 
+		// The listener of an earlier setup is replaced, not joined by another one.
+		mTabs.clearOnTabSelectedListeners();
 		mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {

@@ -227,9 +227,10 @@ public class ArtworkDiskCache {
                 File file = new File(content.getFileUri().toString());
                 if (!file.exists()) {
                     Exception e = new FileNotFoundException("Cannot cache artwork because the file does not exist. " + content.getMediaId());
-                    // One missing file aborts the whole loop, so later items in the collection are
-                    // skipped.
-                    throw e;
+                    // A missing file is logged and skipped, so later items in the collection are
+                    // still cached.
+                    CrashlyticsAdapter.logException(e);
+                    continue;
                 }
                 // Only the high quality entry is checked and written, because embedded artwork is
                 // saved as high quality.

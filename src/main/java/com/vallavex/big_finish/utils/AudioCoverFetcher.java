@@ -19,6 +19,7 @@ class AudioCoverFetcher implements DataFetcher<InputStream> {
 
     private final PlayableContent model;
     private FFmpegMediaMetadataRetriever mmr;
+    private InputStream cacheStream;
 
     AudioCoverFetcher(PlayableContent model) {
         this.model = model;
@@ -40,7 +41,7 @@ class AudioCoverFetcher implements DataFetcher<InputStream> {
                     bis.close();
                     // Reads back the cached file rather than the byte array, so the stream comes
                     // from disk; a null stream is possible if the save left no file.
-                    callback.onDataReady(ArtworkDiskCache.getArtworkStream(model.getArtworkCacheId(), true));
+                    callback.onDataReady(cacheStream = ArtworkDiskCache.getArtworkStream(model.getArtworkCacheId(), true));
                 }
                 catch (IOException e) {
                     callback.onLoadFailed(e);
@@ -58,7 +59,8 @@ class AudioCoverFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
-        // No-op.
+        // Closes the cache file stream handed to the callback.
+        if (cacheStream != null) try { cacheStream.close(); } catch (IOException ignored) { }
     }
 
     @Override

@@ -17,6 +17,7 @@ public abstract class BigFinishArtworkFetcher implements DataFetcher<InputStream
     private final String artworkUrl;
     private final Boxset model;
     private final boolean isHighQuality;
+    private InputStream cacheStream;
 
     BigFinishArtworkFetcher(Boxset model, String artworkUrl, boolean isHighQuality) {
         this.artworkUrl = artworkUrl;
@@ -26,7 +27,7 @@ public abstract class BigFinishArtworkFetcher implements DataFetcher<InputStream
 
     @Override
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-        InputStream is;
+        InputStream is = null;
         try {
             URL url = new URL(artworkUrl);
             is = url.openStream();
@@ -35,19 +36,22 @@ public abstract class BigFinishArtworkFetcher implements DataFetcher<InputStream
                 // happened by then.
                 ArtworkDiskCache.saveToCache(model.getMediaId(), isHighQuality, is);
                 // A null stream can reach the callback if the cache file could not be opened.
-                callback.onDataReady(ArtworkDiskCache.getArtworkStream(model.getMediaId(), isHighQuality));
+                callback.onDataReady(cacheStream = ArtworkDiskCache.getArtworkStream(model.getMediaId(), isHighQuality));
             }
             else {
                 callback.onLoadFailed(new Exception("Failed to load artwork"));
             }
         } catch (IOException ioException) {
             callback.onLoadFailed(ioException);
+        } finally {
+            if (is != null) try { is.close(); } catch (IOException ignored) { }
         }
     }
 
     @Override
     public void cleanup() {
-        // The Boxset instance contains no cleanup duties so this is a no-op.
+        // Closes the cache file stream handed to the callback.
+        if (cacheStream != null) try { cacheStream.close(); } catch (IOException ignored) { }
     }
 
     @Override

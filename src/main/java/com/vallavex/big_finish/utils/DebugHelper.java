@@ -36,6 +36,8 @@ public class DebugHelper {
                 if (!line.contains("BIGFINISH_TAG")) continue;
                 log.append(line + "\n");
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (IOException e) {
             Log.e("BIGFINISH_TAG", "Unable to get logcat.");
         }
@@ -91,7 +93,7 @@ public class DebugHelper {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         String appName = getAppName(ctx);
 
-        sendIntent.setType("jpeg/image");
+        sendIntent.setType("text/plain");
 
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, appName + " log file export " + calToDateTimeHiresStr(Calendar.getInstance()));
 
