@@ -81,6 +81,8 @@ public class EmptyRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);
         }
+        // An empty view set before this adapter follows its items straight away.
+        initEmptyView();
     }
 
     /**
