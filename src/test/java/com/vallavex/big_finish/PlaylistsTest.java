@@ -55,6 +55,9 @@ public class PlaylistsTest extends AppTest {
         assertTitles(playlists, "Bedtime", "Long drive");
 
         Steps.swipe(playlists, 1);
+        Steps.answer(null, DialogAction.NEGATIVE);
+        assertEquals(0f, Steps.at(playlists, 1).getTranslationX(), 0f);
+        Steps.swipe(playlists, 1);
         assertEquals("Delete Playlist?", Steps.answer(null, DialogAction.POSITIVE).getTitleView().getText());
         assertTitles(playlists, "Bedtime");
         Steps.at(playlists, 0).performLongClick();
@@ -140,6 +143,9 @@ public class PlaylistsTest extends AppTest {
         assertTitles(items, a.get(1).getTitle(), b.get(0).getTitle(), b.get(1).getTitle());
         Steps.drag(items, 0, 1);
         assertTitles(items, b.get(0).getTitle(), a.get(1).getTitle(), b.get(1).getTitle());
+        Steps.swipe(items, 2);
+        Steps.answer(null, DialogAction.NEGATIVE);
+        assertEquals(0f, Steps.at(items, 2).getTranslationX(), 0f);
         Steps.swipe(items, 2);
         assertEquals("Delete Item From Playlist?", Steps.answer(null, DialogAction.POSITIVE).getTitleView().getText());
         assertTitles(items, b.get(0).getTitle(), a.get(1).getTitle());
