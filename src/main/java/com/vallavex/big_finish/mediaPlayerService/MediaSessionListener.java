@@ -162,7 +162,7 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
             // Try and play a recently played
             List<PlayableContent> recentlyPlayed = DBHandler.getInstance(service).getRecentlyPlayed();
             if(recentlyPlayed.size() > 0){
-                playMostRecentPlayed(recentlyPlayed);
+                playMostRecentPlayed(recentlyPlayed, boxsets);
             }else {
                 // If no recently played exist, play the most recently purchase
                 playMostRecentPurchase(boxsets);
@@ -193,10 +193,10 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
     }
 
     /**
-     * Plays the first entry with a saved position; if none has one, the most recent purchase
-     * plays.
+     * Plays the first entry with a saved position; if none has one, the most recent of the given
+     * boxsets plays.
      */
-    private void playMostRecentPlayed(List<PlayableContent> playable){
+    private void playMostRecentPlayed(List<PlayableContent> playable, List<Boxset> boxsets){
         // Loop through until someone that has progress can be found
         for(PlayableContent content : playable){
             if(content.getBookmarkTime() > 0){
@@ -204,7 +204,7 @@ public class MediaSessionListener extends MediaSessionCompat.Callback {
                 return;
             }
         }
-        playMostRecentPurchase(DBHandler.getInstance(service).getBoxsets(DownloadableContent.Type.DEVICE));
+        playMostRecentPurchase(boxsets);
     }
 
     private void playMostRecentPurchase(List<Boxset> boxsets){
