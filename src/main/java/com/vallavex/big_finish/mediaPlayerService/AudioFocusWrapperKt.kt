@@ -1,1 +1,0 @@
-package com.vallavex.big_finish.mediaPlayerService
