@@ -95,7 +95,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
         mPackageValidator = new PackageValidator(this, R.xml.allowed_media_browser_callers);
 
         // Retrieve the stored playback rate
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mPlaybackRate = PlaybackRate.fromFloat(PreferenceHelper.get(this).getPlaybackRate());
         } else {
             mPlaybackRate = PlaybackRate.NORMAL;
