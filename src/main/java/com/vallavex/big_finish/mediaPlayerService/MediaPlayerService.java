@@ -592,13 +592,13 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
 
                         // Scale so the icon fits within 128 x 128
                         float resizeRatio = Math.min(128f / bitmap.getWidth(), 128f / bitmap.getHeight());
-                        int notificationSize = (int) (bitmap.getWidth() * resizeRatio);
-                        int notificationIconSize = (int) (bitmap.getHeight() * resizeRatio);
+                        int notificationIconWidth = (int) (bitmap.getWidth() * resizeRatio);
+                        int notificationIconHeight = (int) (bitmap.getHeight() * resizeRatio);
 
                         Bitmap notificationIcon = Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(nowPlayingContent)
-                                .submit(notificationSize, notificationIconSize).get();
+                                .submit(notificationIconWidth, notificationIconHeight).get();
 
                         final MediaMetadataCompat mediaMetadataCompat = new MediaMetadataCompat.Builder(metadata)
                                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap.copy(bitmap.getConfig(),true))
