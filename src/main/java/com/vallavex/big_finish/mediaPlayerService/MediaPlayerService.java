@@ -405,10 +405,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
     }
 
     private PlaybackStateCompat getPlaybackState() {
-        PlaybackStateCompat.Builder methodBuilder = new PlaybackStateCompat.Builder()
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                 .setActions(getAvailableActions());
         if (mExoPlayer == null) {
-            return methodBuilder
+            return stateBuilder
                     .setState(
                             PlaybackStateCompat.STATE_STOPPED,
                             0L,
@@ -418,7 +418,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
 
         // An empty queue is reported as stopped at position 0, even if the player still exists.
         if (getPlaylist().size() == 0) {
-            return methodBuilder
+            return stateBuilder
                     .setState(
                             PlaybackStateCompat.STATE_STOPPED,
                             0L,
@@ -429,21 +429,21 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Pla
         // Playing versus paused depends only on playWhenReady, not on whether the player is
         // buffering.
         if (mExoPlayer.getPlayWhenReady()) {
-            return methodBuilder
+            return stateBuilder
                     .setState(
                             PlaybackStateCompat.STATE_PLAYING,
                             getCurrentPosition(),
                             mPlaybackRate.getValue())
                     .build();
         } else if (!mExoPlayer.getPlayWhenReady()) {
-            return methodBuilder
+            return stateBuilder
                     .setState(
                             PlaybackStateCompat.STATE_PAUSED,
                             getCurrentPosition(),
                             mPlaybackRate.getValue())
                     .build();
         } else {
-            return methodBuilder
+            return stateBuilder
                     .setState(
                             PlaybackStateCompat.STATE_PAUSED,
                             0L,
