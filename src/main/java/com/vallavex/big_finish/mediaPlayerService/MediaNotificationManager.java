@@ -83,17 +83,17 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     public void createChannels(MediaPlayerService service) {
         if(service != null) {
-            final NotificationChannel mChannel = new NotificationChannel(AUDIO_CHANNEL_ID,
+            final NotificationChannel channel = new NotificationChannel(AUDIO_CHANNEL_ID,
                     AUDIO_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             // Configure the notification channel.
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-            final NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if(mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(mChannel);
+            if(notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
     }
