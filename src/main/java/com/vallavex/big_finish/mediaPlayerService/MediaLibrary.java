@@ -103,14 +103,14 @@ public class MediaLibrary {
 
     private static List<MediaBrowserCompat.MediaItem> getTitleMediaItems(final Context context) {
         return getSortedDeviceMediaItems(context,
-                (boxset, t1) -> boxset.getTitleWithoutArticles().compareTo(t1.getTitleWithoutArticles()));
+                (boxset, otherBoxset) -> boxset.getTitleWithoutArticles().compareTo(otherBoxset.getTitleWithoutArticles()));
     }
 
     private static List<MediaBrowserCompat.MediaItem> getPurchaseDateMediaItems(final Context context) {
         // The arguments are reversed so the newest purchase comes first. A null purchase date
         // would throw here.
         return getSortedDeviceMediaItems(context,
-                (boxset, t1) -> t1.getPurchaseDate().compareTo(boxset.getPurchaseDate()));
+                (boxset, otherBoxset) -> otherBoxset.getPurchaseDate().compareTo(boxset.getPurchaseDate()));
     }
 
     private static List<MediaBrowserCompat.MediaItem> getRangeMediaItems(Context context) {
@@ -133,11 +133,11 @@ public class MediaLibrary {
 
     private static List<MediaBrowserCompat.MediaItem> getRecentMediaItems(Context context) {
         // The recently played results are copied into a new list before being iterated.
-        List<PlayableContent> spr = new ArrayList<>(DBHandler.getInstance(context).getRecentlyPlayed());
+        List<PlayableContent> recentlyPlayed = new ArrayList<>(DBHandler.getInstance(context).getRecentlyPlayed());
 
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
 
-        for(PlayableContent pc : spr) {
+        for(PlayableContent pc : recentlyPlayed) {
             mediaItems.add(pc.getMediaItem(new Bundle()));
         }
 
