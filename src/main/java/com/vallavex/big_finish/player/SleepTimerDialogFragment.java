@@ -48,7 +48,7 @@ public class SleepTimerDialogFragment extends DialogFragment
      * One second between refreshes of the remaining-time text. The first refresh comes after 100
      * ms, so the text is set almost as soon as the views exist.
      */
-    private static final long PROGRESS_UPDATE_INTERNAL = 1000;
+    private static final long PROGRESS_UPDATE_INTERVAL = 1000;
     private static final long PROGRESS_UPDATE_INITIAL_INTERVAL = 100;
 
     /**
@@ -102,7 +102,7 @@ public class SleepTimerDialogFragment extends DialogFragment
     {
         // Refresh the remaining-time text on the main thread once a second
         mProgressExecutor = Executors.newSingleThreadScheduledExecutor();
-        mProgressExecutor.scheduleAtFixedRate(() -> mHandler.post(mUpdateRemainingTask), PROGRESS_UPDATE_INITIAL_INTERVAL, PROGRESS_UPDATE_INTERNAL, TimeUnit.MILLISECONDS);
+        mProgressExecutor.scheduleAtFixedRate(() -> mHandler.post(mUpdateRemainingTask), PROGRESS_UPDATE_INITIAL_INTERVAL, PROGRESS_UPDATE_INTERVAL, TimeUnit.MILLISECONDS);
 
         // Any toolbar menu item closes the dialog.
         mToolbar.inflateMenu(R.menu.sleep_timer);
