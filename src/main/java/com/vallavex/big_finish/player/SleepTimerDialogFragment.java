@@ -161,13 +161,13 @@ public class SleepTimerDialogFragment extends DialogFragment
         mFiveMinuteButton.setTextColor(ColorStateList.valueOf(mThemeColors.getAccent()));
         mTenMinuteButton.setTextColor(ColorStateList.valueOf(mThemeColors.getAccent()));
 
-        View v = getView();
-        if (v != null)
+        View view = getView();
+        if (view != null)
         {
-            FragmentActivity a = getActivity();
-            if (a != null)
+            FragmentActivity activity = getActivity();
+            if (activity != null)
             {
-                v.setBackgroundColor(ContextCompat.getColor(a, R.color.darkGrayBackground));
+                view.setBackgroundColor(ContextCompat.getColor(activity, R.color.darkGrayBackground));
             }
         }
 
