@@ -198,7 +198,7 @@ public class PlayerFragment extends BaseFragment {
                 .builder()
                 .mMediaId(mediaId)
                 .build()
-                .show(getChildFragmentManager(), "FRAGMENT_TAG_CHAPTERS");
+                .show(getChildFragmentManager(), ChapterBrowserDialogFragment.FRAGMENT_TAG);
     }
 
     @Click(R.id.timer_button)
@@ -233,7 +233,7 @@ public class PlayerFragment extends BaseFragment {
         SleepTimerDialogFragment_
                 .builder()
                 .build()
-                .show(getChildFragmentManager(), "FRAGMENT_TAG_SLEEP_TIMER");
+                .show(getChildFragmentManager(), SleepTimerDialogFragment.FRAGMENT_TAG);
     }
 
     /**
@@ -314,10 +314,10 @@ public class PlayerFragment extends BaseFragment {
         // Dialogs are looked up before the content changes, so they can be dismissed or refreshed
         // for the new item below.
         ChapterBrowserDialogFragment chapterBrowser =
-                (ChapterBrowserDialogFragment) getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_CHAPTERS");
+                (ChapterBrowserDialogFragment) getChildFragmentManager().findFragmentByTag(ChapterBrowserDialogFragment.FRAGMENT_TAG);
 
         SleepTimerDialogFragment sleepTimerFragment =
-                (SleepTimerDialogFragment) getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_SLEEP_TIMER");
+                (SleepTimerDialogFragment) getChildFragmentManager().findFragmentByTag(SleepTimerDialogFragment.FRAGMENT_TAG);
 
         if (metadata != null) {
             Context context = getContext();
@@ -404,13 +404,13 @@ public class PlayerFragment extends BaseFragment {
 
     private void clearDisplay() {
         ChapterBrowserDialogFragment chapterBrowser =
-                (ChapterBrowserDialogFragment) getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_CHAPTERS");
+                (ChapterBrowserDialogFragment) getChildFragmentManager().findFragmentByTag(ChapterBrowserDialogFragment.FRAGMENT_TAG);
 
         UpNextDialogFragment nextDialogFragment =
-                (UpNextDialogFragment) getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_UP_NEXT");
+                (UpNextDialogFragment) getChildFragmentManager().findFragmentByTag(UpNextDialogFragment.FRAGMENT_TAG);
 
         SleepTimerDialogFragment sleepTimerFragment =
-                (SleepTimerDialogFragment) getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_SLEEP_TIMER");
+                (SleepTimerDialogFragment) getChildFragmentManager().findFragmentByTag(SleepTimerDialogFragment.FRAGMENT_TAG);
         // Reset first so later chapter and progress updates see nothing loaded.
         mNowPlayingContent = null;
 
@@ -527,7 +527,7 @@ public class PlayerFragment extends BaseFragment {
     private void updateChapterBrowserNowPlayingChapter(Chapter chapter) {
         ChapterBrowserDialogFragment chapterBrowser =
                 (ChapterBrowserDialogFragment) getChildFragmentManager()
-                        .findFragmentByTag("FRAGMENT_TAG_CHAPTERS");
+                        .findFragmentByTag(ChapterBrowserDialogFragment.FRAGMENT_TAG);
 
         if (chapterBrowser != null) {
             chapterBrowser.setCurrentChapter(chapter);
