@@ -109,8 +109,8 @@ public class PlayerActivity extends BaseMediaPlayerActivity implements
     }
 
     @Override
-    public void onUpdatePlaybackState(PlaybackStateCompat state, boolean didUpdateChapter) {
-        super.onUpdatePlaybackState(state, didUpdateChapter);
+    public void onUpdatePlaybackState(PlaybackStateCompat state, boolean animate) {
+        super.onUpdatePlaybackState(state, animate);
         mLastPlaybackState = state;
 
         // The fragment is updated before the finish check, so it receives the state even when the
