@@ -99,11 +99,11 @@ public class ChapterBrowserDialogFragment extends DialogFragment implements Chap
         // Highlights the chapter that contains the session's current position, so the list opens
         // on what is playing. With no controller or no playback state, nothing is highlighted
         // until setCurrentChapter is called.
-        MediaControllerCompat mcc = MediaControllerCompat.getMediaController(getActivity());
-        if (mcc != null) {
-            PlaybackStateCompat pbState = mcc.getPlaybackState();
-            if (pbState != null) {
-                long position = pbState.getPosition();
+        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
+        if (mediaController != null) {
+            PlaybackStateCompat playbackState = mediaController.getPlaybackState();
+            if (playbackState != null) {
+                long position = playbackState.getPosition();
                 Chapter currentChapter = mContent.getChapter(position);
                 mAdapter.notifyNowPlayingChapterChanged(currentChapter);
             }
