@@ -124,9 +124,7 @@ public final class ChapterBrowserDialogFragment_
         }
 
         public ChapterBrowserDialogFragment_.FragmentBuilder_ mMediaId(String mMediaId) {
-            // Stored under the same key that M_MEDIA_ID_ARG names, so injectFragmentArguments_
-            // reads it back.
-            args.putString("mMediaId", mMediaId);
+            args.putString(M_MEDIA_ID_ARG, mMediaId);
             return this;
         }
 
