@@ -236,7 +236,7 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
         val id = Integer.parseInt(idStr)
 
         val bonusIdStr = notification.payload.additionalData.getString("bonusId")
-        val bid = Integer.parseInt(bonusIdStr)
+        val bonusId = Integer.parseInt(bonusIdStr)
 
         var bDisposable: Disposable? = null
         bDisposable = BigFinish.getReleasesRepo().findRelease(id)
@@ -249,7 +249,7 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                 .doOnSuccess {
                     // The lambda's own `it` shadows the release, so the comparison is against each
                     // bonus item's persistentId.
-                    val bonus = it.bonusItems.firstOrNull { it.persistentId == bid }
+                    val bonus = it.bonusItems.firstOrNull { it.persistentId == bonusId }
 
                     // When no bonus has that id, nothing is opened and nothing is downloaded,
                     // though the release itself was found.
