@@ -95,49 +95,49 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
      */
     private fun navigateToVortexList() {
         LibraryActivity_.intent(context)
-            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavVortexes)
+            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavVortexes)
             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .start()
     }
 
     private fun navigateToDownloadingList() {
         LibraryActivity_.intent(context)
-            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavDownloading)
+            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavDownloading)
             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .start()
     }
 
     private fun navigateToBonusList() {
         LibraryActivity_.intent(context)
-            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavBonuses)
+            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavBonuses)
             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .start()
     }
 
     private fun navigateToPurchasedList() {
         LibraryActivity_.intent(context)
-            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavPurchased)
+            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavPurchased)
             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .start()
     }
 
     private fun navigateToPlaylists() {
         LibraryActivity_.intent(context)
-            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavPlaylists)
+            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavPlaylists)
             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .start()
     }
 
     private fun navigateToDeviceList() {
         LibraryActivity_.intent(context)
-            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavDevice)
+            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavDevice)
             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .start()
     }
 
     private fun navigateToLatestReleases() {
         LibraryActivity_.intent(context)
-            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavLatestReleases)
+            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavLatestReleases)
             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .start()
     }
@@ -172,9 +172,9 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                     Log.d("BIGFINISH_TAG", "OneSignal: Navigate to Release")
 
                     LibraryActivity_.intent(context)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavToRelease)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ID", id)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_RELEASE_OPTION", preferredTab)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavToRelease)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ID, id)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_RELEASE_OPTION, preferredTab)
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .start()
                     relDisposable?.dispose()
@@ -207,8 +207,8 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                     Log.d("BIGFINISH_TAG", "OneSignal: Navigate to Vortex")
 
                     LibraryActivity_.intent(context)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavToVortex)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ID", it.persistentId)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavToVortex)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ID, it.persistentId)
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .start()
 
@@ -259,9 +259,9 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                         // Opens the release on its bonus tab before the download starts, so the
                         // user sees the item that is downloading.
                         LibraryActivity_.intent(context)
-                                .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavToRelease)
-                                .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ID", id)
-                                .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_RELEASE_OPTION", OnTapNavReleaseOptionBonus)
+                                .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavToRelease)
+                                .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ID, id)
+                                .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_RELEASE_OPTION, OnTapNavReleaseOptionBonus)
                                 .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .start()
 
@@ -302,8 +302,8 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                     Log.d("BIGFINISH_TAG", "OneSignal: Downloading vortex")
 
                     LibraryActivity_.intent(context)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavToVortex)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ID", it.persistentId)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavToVortex)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ID, it.persistentId)
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .start()
 
@@ -345,9 +345,9 @@ class OSNotificationOpenHandler(val context: Context) : OneSignal.NotificationOp
                     Log.d("BIGFINISH_TAG", "OneSignal: Downloading release.")
 
                     LibraryActivity_.intent(context)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ACTION", OnTapNavToRelease)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_ID", id)
-                            .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_RELEASE_OPTION", arrayOf(OnTapNavReleaseOptionDetails, OnTapNavReleaseOptionTracks)[LibraryDetailsFragment.getPreferredTabPosition(it)])
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ACTION, OnTapNavToRelease)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_ID, id)
+                            .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_RELEASE_OPTION, arrayOf(OnTapNavReleaseOptionDetails, OnTapNavReleaseOptionTracks)[LibraryDetailsFragment.getPreferredTabPosition(it)])
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .start()
 
