@@ -159,7 +159,7 @@ public class DownloadNotificationManager {
         // item's earlier PendingIntent and older notifications still open their own media id.
         return PendingIntent.getActivity(context, REQUEST_CODE + id.hashCode(), LibraryActivity_.intent(context)
                 .flags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .extra("com.sampledev.bigfinish.EXTRA_NAVIGATE_TO_DOWNLOAD_MEDIA_ID", id)
+                .extra(LibraryActivity_.EXTRA_NAVIGATE_TO_DOWNLOAD_MEDIA_ID, id)
                 .get(),
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
