@@ -44,7 +44,7 @@ public class DownloadNotificationManager {
             createChannels(context);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createChannels(Context context) {
         // create android channel
         NotificationChannel downloadChannel = new NotificationChannel(DOWNLOAD_CHANNEL_ID,
