@@ -134,8 +134,8 @@ public class DownloadLibrarian {
                 // its path and file id; the batch stays in the manager until
                 // notifyProcessingComplete deletes it.
                 Intent intent = new Intent(context, DownloadIntentService.class);
-                intent.putExtra("FILE_PATH", fileStatus.localFilePath().path());
-                intent.putExtra("DOWNLOAD_ID", fileStatus.downloadFileId().rawId());
+                intent.putExtra(DownloadIntentService.EXTRA_FILE_PATH, fileStatus.localFilePath().path());
+                intent.putExtra(DownloadIntentService.EXTRA_DOWNLOAD_ID, fileStatus.downloadFileId().rawId());
                 DownloadIntentService.enqueueWork(context, intent);
                 break;
             case DOWNLOADING:
