@@ -78,13 +78,13 @@ public class DownloadLibrarian {
     }
 
     private void deleteDownloadDirectory() {
-        File dir1 = new File(this.context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
-        File dir2 = new File(FileHelper.getPreferredStorageDirectory(this.context), Environment.DIRECTORY_DOWNLOADS);
-        FileHelper.deleteRecursive(dir1);
+        File internalDownloadsDir = new File(this.context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
+        File preferredDownloadsDir = new File(FileHelper.getPreferredStorageDirectory(this.context), Environment.DIRECTORY_DOWNLOADS);
+        FileHelper.deleteRecursive(internalDownloadsDir);
         // Both paths may resolve to the same folder, so the second delete runs only when they
         // differ, ignoring case.
-        if (!dir2.getAbsolutePath().equalsIgnoreCase(dir1.getAbsolutePath())) {
-            FileHelper.deleteRecursive(dir2);
+        if (!preferredDownloadsDir.getAbsolutePath().equalsIgnoreCase(internalDownloadsDir.getAbsolutePath())) {
+            FileHelper.deleteRecursive(preferredDownloadsDir);
         }
     }
 
