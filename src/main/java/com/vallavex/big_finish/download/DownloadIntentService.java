@@ -259,8 +259,8 @@ public class DownloadIntentService extends JobIntentService {
      */
     private ArrayList<File> unzipBoxset(File zipFile, File targetDirectory) throws ZipException {
         ArrayList<File> allFiles = new ArrayList<>();
-        ZipFile zipFile1 = new ZipFile(zipFile);
-        List fileHeaders = zipFile1.getFileHeaders();
+        ZipFile zip = new ZipFile(zipFile);
+        List fileHeaders = zip.getFileHeaders();
         for (int i = 0; i < fileHeaders.size(); i++) {
             FileHeader fileHeader = (FileHeader) fileHeaders.get(i);
             if (FileHelper.isBoxsetFile(fileHeader.getFileName())) {
@@ -271,7 +271,7 @@ public class DownloadIntentService extends JobIntentService {
                     continue;
                 }
                 CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "extracting " + fileHeader.getFileName());
-                zipFile1.extractFile(fileHeader, targetDirectory.getAbsolutePath());
+                zip.extractFile(fileHeader, targetDirectory.getAbsolutePath());
                 // Recorded path mirrors the entry name, so nested entries keep their subfolders.
                 allFiles.add(new File(targetDirectory, fileHeader.getFileName()));
             }
@@ -284,8 +284,8 @@ public class DownloadIntentService extends JobIntentService {
      */
     private ArrayList<File> unzipBonus(File zipFile, File targetDirectory) throws ZipException {
         ArrayList<File> allFiles = new ArrayList<>();
-        ZipFile zipFile1 = new ZipFile(zipFile);
-        List fileHeaders = zipFile1.getFileHeaders();
+        ZipFile zip = new ZipFile(zipFile);
+        List fileHeaders = zip.getFileHeaders();
         for (int i = 0; i < fileHeaders.size(); i++) {
             FileHeader fileHeader = (FileHeader) fileHeaders.get(i);
             if (FileHelper.isBonusFile(fileHeader.getFileName())) {
@@ -294,7 +294,7 @@ public class DownloadIntentService extends JobIntentService {
                     continue;
                 }
                 CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "extracting " + fileHeader.getFileName());
-                zipFile1.extractFile(fileHeader, targetDirectory.getAbsolutePath());
+                zip.extractFile(fileHeader, targetDirectory.getAbsolutePath());
                 allFiles.add(new File(targetDirectory, fileHeader.getFileName()));
             }
         }
