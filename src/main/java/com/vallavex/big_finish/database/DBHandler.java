@@ -669,7 +669,7 @@ public class DBHandler extends SQLiteOpenHelper{
      * input are never removed.
      */
     public void syncRanges(List<Range> ranges) {
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Syncing Ranges");
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Syncing Ranges");
         for (Range range : ranges) {
             Range existingRange = mRangeDictionary.get(range.getPersistentId());
             if (existingRange != null) {
@@ -829,7 +829,7 @@ public class DBHandler extends SQLiteOpenHelper{
         AsyncTask.execute(() -> {
             ChapterReader chapterReader = ChapterReaderFactory.create();
             Iterator<Boxset> boxsetIterator = result.iterator();
-            CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "initializing chapters");
+            CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "initializing chapters");
             while (boxsetIterator.hasNext()) {
                 Boxset boxset = boxsetIterator.next();
 
@@ -892,7 +892,7 @@ public class DBHandler extends SQLiteOpenHelper{
                     Uri fileUri = Uri.parse(cursor.getString(cursor.getColumnIndex(TRACKS_COLUMN_PATH)));
                     Track track = new Track(id, boxset.getPersistentId(), fileUri);
 
-                    CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "initializing track at path = " + track.getFileUri().getPath());
+                    CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "initializing track at path = " + track.getFileUri().getPath());
                     track.setTitle(cursor.getString(cursor.getColumnIndex(TRACKS_COLUMN_TITLE)));
                     track.setBoxsetTitle(boxset.getTitle());
                     track.setArtist(cursor.getString(cursor.getColumnIndex(TRACKS_COLUMN_ARTIST)));
@@ -926,7 +926,7 @@ public class DBHandler extends SQLiteOpenHelper{
                     Uri fileUri = Uri.parse(cursor.getString(cursor.getColumnIndex(BOXSET_BONUS_CONTENT_COLUMN_PATH)));
                     BonusContent content = new BonusContent(id, bonus.getPersistentId(), fileUri);
 
-                    CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "initializing bonus track at path = " + content.getFileUri().getPath());
+                    CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "initializing bonus track at path = " + content.getFileUri().getPath());
 
                     content.setTitle(cursor.getString(cursor.getColumnIndex(BOXSET_BONUS_CONTENT_COLUMN_TITLE)));
                     content.setArtist(cursor.getString(cursor.getColumnIndex(BOXSET_BONUS_CONTENT_COLUMN_ARTIST)));
@@ -941,7 +941,7 @@ public class DBHandler extends SQLiteOpenHelper{
                     contentArray.add(content);
                     mBonusContentDictionary.put(content.getPersistentId(), content);
 
-                    CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Loaded Bonus Content : " + content.getTitle());
+                    CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Loaded Bonus Content : " + content.getTitle());
                 } while (cursor.moveToNext());
             }
 
@@ -1316,7 +1316,7 @@ public class DBHandler extends SQLiteOpenHelper{
             }
 
             mBoxsetDictionary.remove(boxset.getPersistentId());
-            CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Deleted Boxset : " + boxset.getTitle());
+            CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Deleted Boxset : " + boxset.getTitle());
         }
 
         Log.d("BIGFINISH_TAG", "test: finished");
@@ -1333,7 +1333,7 @@ public class DBHandler extends SQLiteOpenHelper{
      * failed.
      */
     public void syncBoxsets(Context context, Collection<Boxset> boxsets, boolean removeOrphans) {
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Syncing Boxsets");
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Syncing Boxsets");
 
         ArrayList<Boxset> remoteBoxsets = new ArrayList<>();
         ArrayList<Bonus> remoteBonuses = new ArrayList<>();
@@ -1392,7 +1392,7 @@ public class DBHandler extends SQLiteOpenHelper{
             // contains uses Boxset.equals. Matches hold by object identity here because
             // remoteBoxsets contains dictionary instances.
             if (!remoteBoxsets.contains(localBoxset) && (localBoxset.getType() == DownloadableContent.Type.CLOUD) && !localBoxset.isDownloading()) {
-                CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Found orphaned boxset : " + localBoxset.toString());
+                CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Found orphaned boxset : " + localBoxset.toString());
                 localBoxsetIterator.remove();
                 removeBoxset(localBoxset);
             }
@@ -1417,7 +1417,7 @@ public class DBHandler extends SQLiteOpenHelper{
                     Boxset parentBoxset = getBoxset(localBonus.getBoxsetLinkedId());
 
                     if (parentBoxset != null) {
-                        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Found orphaned bonus : " + localBonus.getTitle());
+                        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Found orphaned bonus : " + localBonus.getTitle());
                         parentBoxset.getBonusItems().remove(localBonus);
                     }
 
@@ -1433,7 +1433,7 @@ public class DBHandler extends SQLiteOpenHelper{
      * title and description are copied into existing bonuses; the type and content are kept.
      */
     private ArrayList<Bonus> syncBoxsetBonuses(Boxset boxset) {
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Syncing Bonuses");
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Syncing Bonuses");
         ArrayList<Bonus> results = new ArrayList<>();
         for (Bonus bonus : boxset.getBonusItems()) {
             Bonus existingBonus = mBonusDictionary.get(bonus.getPersistentId());
@@ -1530,7 +1530,7 @@ public class DBHandler extends SQLiteOpenHelper{
     private void removeBoxset(Boxset boxset) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("albums", "bigfinish_id = ?", new String[]{String.valueOf(boxset.getPersistentId())});
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Deleted Boxset : " + boxset.toString());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Deleted Boxset : " + boxset.toString());
     }
 
     /**
@@ -1599,7 +1599,7 @@ public class DBHandler extends SQLiteOpenHelper{
     private void removeBonus(Bonus bonus) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_BOXSET_BONUS, BOXSET_BONUS_COLUMN_BIGFINISH_ID + " = ?", new String[]{String.valueOf(bonus.getPersistentId())});
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Deleted Bonus : " + bonus.getTitle());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Deleted Bonus : " + bonus.getTitle());
     }
 
     /**
@@ -1670,7 +1670,7 @@ public class DBHandler extends SQLiteOpenHelper{
                 // of 0.
                 BonusContent.BonusContentType type = BonusContent.BonusContentType.AUDIO;
 
-                CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "analyzing track at path = " + bonusFile.getAbsolutePath());
+                CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "analyzing track at path = " + bonusFile.getAbsolutePath());
 
                 if (FileHelper.isAudioFile(bonusFile.getAbsolutePath())) {
                     // Metadata extraction fails if the path contains unescaped chars : ? % #
@@ -1803,7 +1803,7 @@ public class DBHandler extends SQLiteOpenHelper{
                     continue;
                 }
 
-                CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "analyzing track at path = " + trackFile.getAbsolutePath());
+                CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "analyzing track at path = " + trackFile.getAbsolutePath());
 
                 try {
                     Uri fileUri = Uri.parse(trackFile.getAbsolutePath());
@@ -1888,7 +1888,7 @@ public class DBHandler extends SQLiteOpenHelper{
             values.put(TRACKS_COLUMN_BOOKMARK_TIME, bookmarkTime);
 
             db.update(TABLE_TRACKS, values, TRACKS_COLUMN_ID + " = ?", new String[]{String.valueOf(track.getPersistentId())});
-            CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Saved track bookmark time : " + track.getTitle());
+            CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Saved track bookmark time : " + track.getTitle());
         }
 
         track.setBookmarkTime((int)bookmarkTime);
@@ -1903,7 +1903,7 @@ public class DBHandler extends SQLiteOpenHelper{
             values.put(BOXSET_BONUS_CONTENT_COLUMN_BOOKMARK_TIME, bookmarkTime);
 
             db.update(TABLE_BOXSET_BONUS_CONTENT, values, BOXSET_BONUS_CONTENT_COLUMN_ID + " = ?", new String[]{String.valueOf(bonusContent.getPersistentId())});
-            CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Saved bonus content bookmark time : " + bonusContent.getTitle());
+            CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Saved bonus content bookmark time : " + bonusContent.getTitle());
         }
 
         bonusContent.setBookmarkTime((int)bookmarkTime);
@@ -1934,7 +1934,7 @@ public class DBHandler extends SQLiteOpenHelper{
         values.put(TRACKS_COLUMN_PLAY_COUNT, playCount);
 
         if (db.update(TABLE_TRACKS, values, TRACKS_COLUMN_ID + " = ?", new String[]{String.valueOf(track.getPersistentId())}) == 1) {
-            CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Incremented track play count : " + track.getTitle());
+            CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Incremented track play count : " + track.getTitle());
             track.setPlayCount(playCount);
         } else {
             CrashlyticsAdapter.log(Log.WARN, "BIGFINISH_TAG", "Failed to increment track play count : " + track.getTitle());
@@ -1949,7 +1949,7 @@ public class DBHandler extends SQLiteOpenHelper{
         values.put(BOXSET_BONUS_CONTENT_COLUMN_PLAY_COUNT, playCount);
 
         if (db.update(TABLE_BOXSET_BONUS_CONTENT, values, BOXSET_BONUS_CONTENT_COLUMN_ID + " = ?", new String[]{String.valueOf(bonusContent.getPersistentId())}) == 1) {
-            CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Incremented bonus content play count : " + bonusContent.getTitle());
+            CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Incremented bonus content play count : " + bonusContent.getTitle());
             bonusContent.setPlayCount(playCount);
         } else {
             CrashlyticsAdapter.log(Log.WARN, "BIGFINISH_TAG", "Failed to increment bonus content play count : " + bonusContent.getTitle());
@@ -1982,7 +1982,7 @@ public class DBHandler extends SQLiteOpenHelper{
         values.put(TRACKS_COLUMN_LAST_PLAY_DATE, lastPlayDate.getTime());
 
         db.update(TABLE_TRACKS, values, TRACKS_COLUMN_ID + " = ?", new String[]{String.valueOf(track.getPersistentId())});
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Saved track last played date : " + track.getTitle());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Saved track last played date : " + track.getTitle());
         track.setLastPlayed(lastPlayDate);
     }
 
@@ -1994,7 +1994,7 @@ public class DBHandler extends SQLiteOpenHelper{
         values.put(BOXSET_BONUS_CONTENT_COLUMN_LAST_PLAY_DATE, lastPlayDate.getTime());
 
         db.update(TABLE_BOXSET_BONUS_CONTENT, values, BOXSET_BONUS_CONTENT_COLUMN_ID + " = ?", new String[]{String.valueOf(bonusContent.getPersistentId())});
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Saved bonus content last played date : " + bonusContent.getTitle());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Saved bonus content last played date : " + bonusContent.getTitle());
         bonusContent.setLastPlayed(lastPlayDate);
     }
 
@@ -2034,7 +2034,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
         // update the memory representation
         boxset.setTracks(new ArrayList<>(0));
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Deleted all tracks for boxset : " + boxset.toString());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Deleted all tracks for boxset : " + boxset.toString());
 
         // update the boxset status so it appears in the cloud section
         moveBoxsetToCloudList(boxset, true);
@@ -2075,7 +2075,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
         // update the memory representation
         bonus.setContent(new ArrayList<>(0));
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Deleted all content for bonus : " + bonus.getTitle());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Deleted all content for bonus : " + bonus.getTitle());
 
         // update the bonus status so it appears in the cloud section
         moveBonusToCloudList(bonus, true);
@@ -2100,7 +2100,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
         db.update("albums", values, whereClause, whereArgs);
         boxset.setType(DownloadableContent.Type.CLOUD);
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Changed boxset type to cloud : " + boxset.toString());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Changed boxset type to cloud : " + boxset.toString());
 
         ArtworkDiskCache.deleteBoxsetArtworkCacheFiles(boxset);
         if (postChange) {
@@ -2127,7 +2127,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
         db.update("albums", values, whereClause, whereArgs);
         boxset.setType(DownloadableContent.Type.DEVICE);
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Changed boxset type to device : " + boxset.toString());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Changed boxset type to device : " + boxset.toString());
 
         if (postChange) {
             EventBus.getDefault().post(new BoxsetsDidChange());
@@ -2146,7 +2146,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
         db.update("boxset_bonus", values, whereClause, whereArgs);
         bonus.setType(DownloadableContent.Type.CLOUD);
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Changed bonus type to cloud : " + bonus.getTitle());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Changed bonus type to cloud : " + bonus.getTitle());
 
         if (postChange) {
             EventBus.getDefault().post(new BonusesDidChange());
@@ -2165,7 +2165,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
         db.update("boxset_bonus", values, whereClause, whereArgs);
         bonus.setType(DownloadableContent.Type.DEVICE);
-        CrashlyticsAdapter.log(3, "BIGFINISH_TAG", "Changed bonus type to device : " + bonus.getTitle());
+        CrashlyticsAdapter.log(Log.DEBUG, "BIGFINISH_TAG", "Changed bonus type to device : " + bonus.getTitle());
 
         if (postChange) {
             // BoxsetsDidChange is posted here, not BonusesDidChange.
