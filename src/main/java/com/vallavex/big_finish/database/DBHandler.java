@@ -850,8 +850,8 @@ public class DBHandler extends SQLiteOpenHelper{
 
     //Vortex
 
-    public void syncVortexes(Collection<Vortex> Vortexes) {
-        vortexDB.syncVortexes(Vortexes);
+    public void syncVortexes(Collection<Vortex> vortexes) {
+        vortexDB.syncVortexes(vortexes);
     }
 
     public Set<Vortex> getVortexIssues() {
