@@ -85,12 +85,12 @@ public class MediaMountIntentService extends JobIntentService
 
         Log.d("BIGFINISH_TAG", "Detected storage unmounted");
         PreferenceHelper preferenceHelper = new PreferenceHelper(this);
-        String path2 = preferenceHelper.getStoragePath("");
-        if (path2 != null)
+        String storagePath = preferenceHelper.getStoragePath("");
+        if (storagePath != null)
         {
             // The saved storage path is cleared only when it lies under the unmounted path; a
             // path on other storage is kept.
-            if ((path2 + File.separator).startsWith(path.getAbsolutePath() + File.separator))
+            if ((storagePath + File.separator).startsWith(path.getAbsolutePath() + File.separator))
             {
                 preferenceHelper.setStoragePath(null);
             }
