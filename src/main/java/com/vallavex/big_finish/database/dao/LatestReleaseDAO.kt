@@ -113,8 +113,7 @@ class LatestReleaseDAO(
     }
 
     private fun setRangeIds(latestRelease: LatestRelease, db: SQLiteDatabase) {
-        for (id in latestRelease.rangeIds) {
-            val rangeId = id.toInt()
+        for (rangeId in latestRelease.rangeIds) {
             val cv = ContentValues().apply {
                 put("latest_release_linked_id", latestRelease.persistentId)
                 put("range_linked_id", rangeId)
