@@ -34,7 +34,7 @@ public class DownloadPropertiesEvent extends BaseNetworkEvent {
     public static class DownloadPropertiesParameters {
         private DownloadableContent mContent;
         /**
-         * Stored with the request; the properties handler shown here never reads it.
+         * Stored with the request; ApiRequestHandler never reads it.
          */
         private boolean mShouldAllowCellular;
 
