@@ -1145,7 +1145,7 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
 
                 // Example: position 60000 ms recorded 2000 ms ago at speed 1.0 gives 60000 + 2000
                 // × 1.0 = 62000 ms shown on the bar.
-                currentPosition += (int) timeDelta * mLastPlaybackState.getPlaybackSpeed();
+                currentPosition += timeDelta * mLastPlaybackState.getPlaybackSpeed();
             }
             mMiniPlayerProgressBar.setProgress((int) currentPosition);
 
