@@ -124,7 +124,7 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
     /**
      * Passed as a request code when login starts because no token is stored.
      */
-    private static final int RESULT_CODE_MISSING_TOKEN = 1414;
+    private static final int REQUEST_CODE_MISSING_TOKEN = 1414;
 
     private static final int REQUEST_CODE_SETTINGS = 1313;
 
@@ -286,7 +286,7 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
         }
     }
 
-    @OnActivityResult(RESULT_CODE_MISSING_TOKEN)
+    @OnActivityResult(REQUEST_CODE_MISSING_TOKEN)
     protected void onLoginFromMissingToken(final int resultCode) {
         if (resultCode == REQUEST_CODE_ONBOARD) {
             triggerReloadData();
@@ -312,7 +312,7 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
         } else {
             String token = PreferenceHelper.get(this).getToken();
             if (token == null) {
-                LoginActivity_.intent(this).startForResult(RESULT_CODE_MISSING_TOKEN);
+                LoginActivity_.intent(this).startForResult(REQUEST_CODE_MISSING_TOKEN);
             }
         }
     }
