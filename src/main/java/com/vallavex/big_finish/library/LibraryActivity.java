@@ -1613,7 +1613,7 @@ public class LibraryActivity extends BaseMediaPlayerActivity implements LibraryD
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onNowPlayingEvent(final DeletedAllBoxsets event) {
+    public void onDeletedAllBoxsets(final DeletedAllBoxsets event) {
         // Removing the sticky event means it is handled once, rather than again on every new
         // subscription.
         EventBus.getDefault().removeStickyEvent(event);
