@@ -387,15 +387,15 @@ public class LibraryDetailsFragment extends BaseFragment implements BoxsetDetail
 			DownloadableViewHelper.attemptDownload(getActivity(), bonus);
 		} else if (bonus.getContent().size() == 1) {
 			if (mListener != null) {
-				switch (((BonusContent) bonus.getContent().get(0)).getType()) {
+				switch (bonus.getContent().get(0).getType()) {
 					case PDF:
-						mListener.onSelectedPDF((BonusContent) bonus.getContent().get(0));
+						mListener.onSelectedPDF(bonus.getContent().get(0));
 						break;
 					case AUDIO:
-						mListener.onSelectedAudio(bonus, (BonusContent) bonus.getContent().get(0), 0);
+						mListener.onSelectedAudio(bonus, bonus.getContent().get(0), 0);
 						break;
 					case IMAGE:
-						mListener.onSelectedImage((BonusContent) bonus.getContent().get(0));
+						mListener.onSelectedImage(bonus.getContent().get(0));
 						break;
 				}
 			}
