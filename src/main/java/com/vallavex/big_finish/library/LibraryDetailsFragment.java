@@ -70,7 +70,7 @@ public class LibraryDetailsFragment extends BaseFragment implements BoxsetDetail
 
 		void onSelectedPDF(BonusContent bonusContent);
 
-		void onSelectedAudio(Bonus bonus, BonusContent bonusContent, int num);
+		void onSelectedAudio(Bonus bonus, BonusContent bonusContent, int position);
 
 		void onSelectedTrack(Track track);
 
