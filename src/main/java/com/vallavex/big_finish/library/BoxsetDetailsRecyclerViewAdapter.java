@@ -55,7 +55,7 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
         void onItemLongClick(View view, Track track);
 
-        void onStopBonusDownloadClick(Bonus bonusContent);
+        void onStopBonusDownloadClick(Bonus bonus);
 
         void onBonusClick(Bonus content);
 
@@ -405,8 +405,8 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 ViewHolderBonusContent bonusHolder = (ViewHolderBonusContent) holder;
                 // The bonus list is offset the same way as the track list: position 1 maps to
                 // bonus item 0.
-                bonusHolder.mBonusContent = mBoxset.getBonusItems().get(position - HEADER_COUNT);
-                bonusHolder.mTitleTextView.setText(bonusHolder.mBonusContent.getTitle());
+                bonusHolder.mBonus = mBoxset.getBonusItems().get(position - HEADER_COUNT);
+                bonusHolder.mTitleTextView.setText(bonusHolder.mBonus.getTitle());
                 // The progress text is made transparent so only the ring is visible.
                 bonusHolder.mProgressBar.setTextColorAuto(false);
                 bonusHolder.mProgressBar.setTextColor(Color.TRANSPARENT);
@@ -414,7 +414,7 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 // A bonus row is highlighted when the playing item is one of its contents, not
                 // only when it is the bonus itself.
                 if (mNowPlayingContent instanceof BonusContent
-                        && bonusHolder.mBonusContent.getContent().contains((BonusContent) mNowPlayingContent)) {
+                        && bonusHolder.mBonus.getContent().contains((BonusContent) mNowPlayingContent)) {
                     GradientDrawable gradient = new GradientDrawable(
                             GradientDrawable.Orientation.LEFT_RIGHT,
                             new int[]{mHighlightColor, Color.TRANSPARENT});
@@ -424,9 +424,9 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                             ContextCompat.getColor(mContext, android.R.color.white));
                 }
                 bonusHolder.mDescriptionTextView.setText(StringHelper.fromHtml(
-                        StringHelper.sanitizeHtmlString(bonusHolder.mBonusContent.getDescription())));
+                        StringHelper.sanitizeHtmlString(bonusHolder.mBonus.getDescription())));
                 bonusHolder.mDescriptionTextView.setVisibility(View.VISIBLE);
-                DownloadableViewHelper.bindForDownload(bonusHolder.mBonusContent,
+                DownloadableViewHelper.bindForDownload(bonusHolder.mBonus,
                         bonusHolder.mProgressBar,
                         null,
                         bonusHolder.mStopButton,
@@ -434,7 +434,7 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 // The download icon appears only for CLOUD items, and it is hidden while the
                 // progress ring is showing. It is set INVISIBLE rather than GONE there, so the row
                 // layout does not shift.
-                if (bonusHolder.mBonusContent.getType() == DownloadableContent.Type.CLOUD) {
+                if (bonusHolder.mBonus.getType() == DownloadableContent.Type.CLOUD) {
                     if (bonusHolder.mProgressBar.getVisibility() == View.VISIBLE) {
                         bonusHolder.mDownloadImage.setVisibility(View.INVISIBLE);
                     } else {
@@ -584,7 +584,7 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         private final CircleProgressView mProgressBar;
         private final ImageView mDownloadImage;
         private final ImageButton mStopButton;
-        private Bonus mBonusContent;
+        private Bonus mBonus;
 
         private ViewHolderBonusContent(View view) {
             super(view);
@@ -597,7 +597,7 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             // The stop button reports the bonus currently bound to this holder.
             mStopButton.setOnClickListener((view1) -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onStopBonusDownloadClick(mBonusContent);
+                    mItemClickListener.onStopBonusDownloadClick(mBonus);
                 }
             });
 
@@ -611,20 +611,20 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 // A tap on a CLOUD bonus that is not downloading marks it as downloading and
                 // starts the spinner before the listener is told. Taps in any other state are
                 // passed straight to the listener.
-                if (mBonusContent.getType() == DownloadableContent.Type.CLOUD && !mBonusContent.isDownloading()) {
-                    mBonusContent.setDownloading(true);
+                if (mBonus.getType() == DownloadableContent.Type.CLOUD && !mBonus.isDownloading()) {
+                    mBonus.setDownloading(true);
                     mProgressBar.setVisibility(View.VISIBLE);
                     mProgressBar.spin();
                     mDownloadImage.setVisibility(View.INVISIBLE);
                 }
-                mItemClickListener.onBonusClick(mBonusContent);
+                mItemClickListener.onBonusClick(mBonus);
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (mItemClickListener != null) {
-                mItemClickListener.onBonusLongClick(view, mBonusContent);
+                mItemClickListener.onBonusLongClick(view, mBonus);
                 return true;
             }
             return false;
