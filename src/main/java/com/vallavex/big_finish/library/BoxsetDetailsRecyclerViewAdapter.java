@@ -414,7 +414,7 @@ public class BoxsetDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 // A bonus row is highlighted when the playing item is one of its contents, not
                 // only when it is the bonus itself.
                 if (mNowPlayingContent instanceof BonusContent
-                        && bonusHolder.mBonus.getContent().contains((BonusContent) mNowPlayingContent)) {
+                        && bonusHolder.mBonus.getContent().contains(mNowPlayingContent)) {
                     GradientDrawable gradient = new GradientDrawable(
                             GradientDrawable.Orientation.LEFT_RIGHT,
                             new int[]{mHighlightColor, Color.TRANSPARENT});
