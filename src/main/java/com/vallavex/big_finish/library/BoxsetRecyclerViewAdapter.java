@@ -384,19 +384,19 @@ public class BoxsetRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
             // Capture the view that we are going to handle clicks on.
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.title);
-            mCastView = (TextView) view.findViewById(R.id.cast);
-            mBottomView = (TextView) view.findViewById(R.id.bottom);
+            mTitleView = view.findViewById(R.id.title);
+            mCastView = view.findViewById(R.id.cast);
+            mBottomView = view.findViewById(R.id.bottom);
 
-            mImageView = (ImageView) view.findViewById(R.id.imageView);
-            mOverlayImageView = (ImageView) view.findViewById(R.id.darkImageOverlay);
+            mImageView = view.findViewById(R.id.imageView);
+            mOverlayImageView = view.findViewById(R.id.darkImageOverlay);
 
-            mCircleProgressView = (CircleProgressView) view.findViewById(R.id.vortexCircleProgress);
+            mCircleProgressView = view.findViewById(R.id.vortexCircleProgress);
             // The progress ring's text is made transparent so only the ring itself is visible.
             mCircleProgressView.setTextColorAuto(false);
             mCircleProgressView.setTextColor(Color.TRANSPARENT);
 
-            mStopButton = (ImageButton) view.findViewById(R.id.stop_button);
+            mStopButton = view.findViewById(R.id.stop_button);
             mStopButton.setOnClickListener(inView -> {
 
                 if (mItemClickListener != null) {
