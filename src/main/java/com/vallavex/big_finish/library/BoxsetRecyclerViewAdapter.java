@@ -205,7 +205,7 @@ public class BoxsetRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 if (holder.mBoxset.getTracks().size() == 1) {
                     // With one track the row shows time left from the bookmark; with several it
                     // shows the item count, for example "3 Items".
-                    Track track = (Track) holder.mBoxset.getTracks().get(0);
+                    Track track = holder.mBoxset.getTracks().get(0);
 
                     if (track.getBookmarkTime() > 0) {
                         String bottomLabel = TimeStampStringHelper.remainingTime(track.getBookmarkTime(), track.getDuration()) + " Remaining";
