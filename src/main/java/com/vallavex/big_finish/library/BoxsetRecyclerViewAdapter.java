@@ -329,9 +329,7 @@ public class BoxsetRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         if (index != -1) {
 
             // Get the index path
-            final int fIdx = index + 1;
-
-            notifyItemChanged(fIdx);
+            notifyItemChanged(index + 1);
         }
     }
 
