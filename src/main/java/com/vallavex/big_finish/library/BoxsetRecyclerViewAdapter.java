@@ -494,9 +494,9 @@ public class BoxsetRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Boxset mItem);
-        void onItemLongClick(View view, Boxset mItem);
-        void onArtworkClick(View view, Boxset mItem);
-        void onStopButtonClick(View view, Boxset mItem);
+        void onItemClick(View view, Boxset boxset);
+        void onItemLongClick(View view, Boxset boxset);
+        void onArtworkClick(View view, Boxset boxset);
+        void onStopButtonClick(View view, Boxset boxset);
     }
 }
