@@ -87,8 +87,8 @@ class CollectionRecyclerViewAdapter(val context: Context, val width: Int) :
         holder.setClickListener(listener)
     }
 
-    override fun onBindSectionViewHolder(viewHodler: RecyclerView.ViewHolder, section: Section<Collection>) {
-        val holder = viewHodler as SectionViewHolder
+    override fun onBindSectionViewHolder(viewHolder: RecyclerView.ViewHolder, section: Section<Collection>) {
+        val holder = viewHolder as SectionViewHolder
         holder.textView.text = section.title
     }
 
