@@ -205,10 +205,10 @@ class BonusContentRecyclerViewAdapter(private val context: Context, private val 
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(placeHolder)
 
-            val deferredGlide = Glide.with(context)
+            Glide.with(context)
                 .load(content)
                 .apply(requestOptions)
-            deferredGlide.into(holder.imageView)
+                .into(holder.imageView)
 
             // A positive bookmark shows the time left, while zero or below shows the full
             // duration.
