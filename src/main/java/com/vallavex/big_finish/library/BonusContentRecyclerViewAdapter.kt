@@ -76,10 +76,10 @@ class BonusContentRecyclerViewAdapter(private val context: Context, private val 
                 return false
             }
 
-            val onLongClick = mItemClickListener
+            val listener = mItemClickListener
 
-            if (onLongClick != null) {
-                onLongClick.onItemLongClick(view, this.content)
+            if (listener != null) {
+                listener.onItemLongClick(view, this.content)
             }
 
             // The press is consumed even when no listener is set.
