@@ -223,8 +223,8 @@ public class VortexGridFragment extends BaseFragment {
         VortexRecyclerViewAdapter listAdapter = (VortexRecyclerViewAdapter) recyclerView.getAdapter();
         if (listAdapter == null) return;
 
-        // The completed issue comes from the event's getvortex accessor.
-        listAdapter.notifyVortexIssueChanged(event.getvortex());
+        // The completed issue comes from the event's getVortex accessor.
+        listAdapter.notifyVortexIssueChanged(event.getVortex());
     }
 
     @SuppressWarnings("unused")

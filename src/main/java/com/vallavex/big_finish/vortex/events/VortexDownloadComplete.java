@@ -13,7 +13,7 @@ public class VortexDownloadComplete {
         mVortex = vortex;
     }
 
-    public Vortex getvortex() {
+    public Vortex getVortex() {
         return mVortex;
     }
 }
