@@ -114,12 +114,12 @@ public class VortexRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         VortexViewHolder(View itemView) {
             super(itemView);
-            textViewDate = (TextView) itemView.findViewById(R.id.vortexDateTextView);
-            textViewTitle = (TextView) itemView.findViewById(R.id.vortexTitleTextView);
-            artworkImageView = (ImageView) itemView.findViewById(R.id.vortexArtworkImageView);
-            progressView = (CircleProgressView) itemView.findViewById(R.id.vortexCircleProgress);
-            darkImageOverlay = (ImageView) itemView.findViewById(R.id.darkImageOverlay);
-            downloadBannerOverlay = (ImageView) itemView.findViewById(R.id.vortexDownloadBanner);
+            textViewDate = itemView.findViewById(R.id.vortexDateTextView);
+            textViewTitle = itemView.findViewById(R.id.vortexTitleTextView);
+            artworkImageView = itemView.findViewById(R.id.vortexArtworkImageView);
+            progressView = itemView.findViewById(R.id.vortexCircleProgress);
+            darkImageOverlay = itemView.findViewById(R.id.darkImageOverlay);
+            downloadBannerOverlay = itemView.findViewById(R.id.vortexDownloadBanner);
 
             artworkImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
