@@ -18,7 +18,7 @@ public class ContentDeletionHelper {
 
     public static void requestContentDeletion(final Context context, final ContentDeletionAuthorization listener) {
         DBHandler dbHandler = DBHandler.getInstance(context);
-        int deviceDeviceCount = dbHandler.getNonDemoDeviceCount();
+        int nonDemoDeviceCount = dbHandler.getNonDemoDeviceCount();
         int demoDownloadCount = dbHandler.getDemoDeviceCount();
 
         String content = "All downloaded content will be deleted from your device. Do you wish to continue?";
@@ -31,7 +31,7 @@ public class ContentDeletionHelper {
 
         // With no non-demo downloads there is nothing to warn about, so authorization is granted
         // at once without a dialog.
-        if (deviceDeviceCount == 0) {
+        if (nonDemoDeviceCount == 0) {
             listener.onAuthorized(true);
         } else {
             new MaterialDialog.Builder(context)
