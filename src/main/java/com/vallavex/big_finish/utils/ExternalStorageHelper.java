@@ -11,7 +11,6 @@ import com.vallavex.big_finish.model.Bonus;
 import com.vallavex.big_finish.model.BonusContent;
 import com.vallavex.big_finish.model.Boxset;
 import com.vallavex.big_finish.model.DownloadableContent;
-import com.vallavex.big_finish.model.Track;
 import com.vallavex.big_finish.model.Vortex;
 
 import java.io.File;
@@ -47,7 +46,7 @@ public class ExternalStorageHelper {
                 continue;
             }
 
-            String filePath = ((Track) boxset.getTracks().get(0)).getFileUri().getPath();
+            String filePath = boxset.getTracks().get(0).getFileUri().getPath();
             if (filePath == null) {
                 continue;
             }
@@ -68,7 +67,7 @@ public class ExternalStorageHelper {
                 continue;
             }
 
-            BonusContent content = (BonusContent) bonus.getContent().get(0);
+            BonusContent content = bonus.getContent().get(0);
             String filePath = content.getFileUri().getPath();
             if (filePath == null) {
                 continue;
