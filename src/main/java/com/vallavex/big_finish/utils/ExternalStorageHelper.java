@@ -100,12 +100,12 @@ public class ExternalStorageHelper {
         final File bonusContentDir = new File(oldExternalStorage, "Bonus");
         final File vortexDirectory = new File(oldExternalStorage, "Vortex");
 
-        File[] exitingDirs = oldExternalStorage.listFiles();
-        if (exitingDirs == null) {
+        File[] existingDirs = oldExternalStorage.listFiles();
+        if (existingDirs == null) {
             return;
         }
 
-        for (File file : exitingDirs) {
+        for (File file : existingDirs) {
             // The Bonus and Vortex folders are skipped; only other folders whose names also exist
             // in internal storage are deleted.
             if (file.isDirectory() && !file.equals(bonusContentDir) && !file.equals(vortexDirectory)) {
@@ -120,8 +120,8 @@ public class ExternalStorageHelper {
         final File bonusContentDir = new File(oldExternalStorage, "Bonus");
         final File vortexDirectory = new File(oldExternalStorage, "Vortex");
 
-        File[] exitingDirBonus = bonusContentDir.listFiles();
-        File[] exitingDirVortex = vortexDirectory.listFiles();
+        File[] existingDirBonus = bonusContentDir.listFiles();
+        File[] existingDirVortex = vortexDirectory.listFiles();
 
         // Top-level entries except the Bonus and Vortex trees are taken as boxset folders.
         File[] files = oldExternalStorage.listFiles(new FileFilter() {
@@ -133,8 +133,8 @@ public class ExternalStorageHelper {
         });
 
         scanForBoxsets(context, files);
-        scanForBonuses(context, exitingDirBonus);
-        scanForVortexes(context, exitingDirVortex);
+        scanForBonuses(context, existingDirBonus);
+        scanForVortexes(context, existingDirVortex);
     }
 
     private static void scanForBoxsets(Context context, File[] boxsets) {
