@@ -219,10 +219,10 @@ public class DownloadableViewHelper {
         if (context == null)
             return false;
 
-        ConnectivityManager mConnectivity =
+        ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo activeNetwork = mConnectivity.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         return (activeNetwork != null) && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
@@ -230,10 +230,10 @@ public class DownloadableViewHelper {
         if (context == null)
             return false;
 
-        ConnectivityManager mConnectivity =
+        ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo networkInfo = mConnectivity.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         // A connection that is still being set up counts as connected.
         return ((networkInfo != null) && networkInfo.isConnectedOrConnecting());
