@@ -23,16 +23,16 @@ public class MediaIDHelper {
      * The media IDs are constructed from a prefix followed by the integer database ID.
      * The prefix of the ID determines the category of the ID
      */
-    public static final String MEDIA_ID_SUFFIX_BONUS_CONTENT = "bonus_content=";
+    public static final String MEDIA_ID_PREFIX_BONUS_CONTENT = "bonus_content=";
     /**
      * No prefix is a prefix of another ("bonus=" is not a prefix of "bonus_content="), so the
      * startsWith checks below do not depend on their order.
      */
-    public static final String MEDIA_ID_SUFFIX_BONUS = "bonus=";
-    public static final String MEDIA_ID_SUFFIX_RANGE = "range=";
-    public static final String MEDIA_ID_SUFFIX_BOXSET = "boxset=";
-    public static final String MEDIA_ID_SUFFIX_TRACK = "track=";
-    public static final String MEDIA_ID_SUFFIX_VORTEX = "vortex=";
+    public static final String MEDIA_ID_PREFIX_BONUS = "bonus=";
+    public static final String MEDIA_ID_PREFIX_RANGE = "range=";
+    public static final String MEDIA_ID_PREFIX_BOXSET = "boxset=";
+    public static final String MEDIA_ID_PREFIX_TRACK = "track=";
+    public static final String MEDIA_ID_PREFIX_VORTEX = "vortex=";
 
 
 	/**
@@ -207,53 +207,53 @@ public class MediaIDHelper {
 
     // Returns true if the given mediaID is for a boxset
     public static boolean isBoxsetId(String mediaID) {
-        return mediaID.startsWith(MEDIA_ID_SUFFIX_BOXSET);
+        return mediaID.startsWith(MEDIA_ID_PREFIX_BOXSET);
     }
 
     // Returns true if the given mediaID is for a track
     public static boolean isTrackId(String mediaID) {
-        return mediaID.startsWith(MEDIA_ID_SUFFIX_TRACK);
+        return mediaID.startsWith(MEDIA_ID_PREFIX_TRACK);
     }
 
     // Returns true if the given mediaID is for a bonus
     public static boolean isBonusId(String mediaID) {
-        return mediaID.startsWith(MEDIA_ID_SUFFIX_BONUS);
+        return mediaID.startsWith(MEDIA_ID_PREFIX_BONUS);
     }
 
 	// Returns true if the given mediaID is for a bonus content audio file
     public static boolean isBonusContentId(String mediaID) {
-        return mediaID.startsWith(MEDIA_ID_SUFFIX_BONUS_CONTENT);
+        return mediaID.startsWith(MEDIA_ID_PREFIX_BONUS_CONTENT);
     }
 
     // Returns true if the given mediaID is for a range
     public static boolean isRangeId(String mediaID) {
-        return mediaID.startsWith(MEDIA_ID_SUFFIX_RANGE);
+        return mediaID.startsWith(MEDIA_ID_PREFIX_RANGE);
     }
 
 	// Returns true if the given mediaID is for a vortex issue
 	public static boolean isVortexId(String mediaID) {
-		return mediaID.startsWith(MEDIA_ID_SUFFIX_VORTEX);
+		return mediaID.startsWith(MEDIA_ID_PREFIX_VORTEX);
 	}
 
     // Returns the value of the media id
 	public static int extractDatabaseId(String mediaID) {
         if(isTrackId(mediaID)) {
-            return Integer.valueOf(mediaID.substring(MEDIA_ID_SUFFIX_TRACK.length()));
+            return Integer.valueOf(mediaID.substring(MEDIA_ID_PREFIX_TRACK.length()));
         }
         if(isBonusContentId(mediaID)) {
-            return Integer.valueOf(mediaID.substring(MEDIA_ID_SUFFIX_BONUS_CONTENT.length()));
+            return Integer.valueOf(mediaID.substring(MEDIA_ID_PREFIX_BONUS_CONTENT.length()));
         }
 		if(isBoxsetId(mediaID)) {
-			return Integer.valueOf(mediaID.substring(MEDIA_ID_SUFFIX_BOXSET.length()));
+			return Integer.valueOf(mediaID.substring(MEDIA_ID_PREFIX_BOXSET.length()));
 		}
 		if(isBonusId(mediaID)) {
-			return Integer.valueOf(mediaID.substring(MEDIA_ID_SUFFIX_BONUS.length()));
+			return Integer.valueOf(mediaID.substring(MEDIA_ID_PREFIX_BONUS.length()));
 		}
 		if(isRangeId(mediaID)) {
-			return Integer.valueOf(mediaID.substring(MEDIA_ID_SUFFIX_RANGE.length()));
+			return Integer.valueOf(mediaID.substring(MEDIA_ID_PREFIX_RANGE.length()));
 		}
 		if(isVortexId(mediaID)) {
-			return Integer.valueOf(mediaID.substring(MEDIA_ID_SUFFIX_VORTEX.length()));
+			return Integer.valueOf(mediaID.substring(MEDIA_ID_PREFIX_VORTEX.length()));
 		}
         return -1;
     }
