@@ -18,7 +18,7 @@ public class MediaStyleHelper {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setClass(context, MediaPlayerService.class);
         intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         // The key code is the request code, so each button keeps its own PendingIntent.
         return PendingIntent.getService(context, keyCode, intent, flags);
     }
