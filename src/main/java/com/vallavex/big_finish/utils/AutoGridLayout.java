@@ -39,7 +39,7 @@ public class AutoGridLayout extends GridLayout {
         TypedArray sa = null;
         try {
             // A zero column width turns off automatic sizing and uses the default column count.
-            columnWidth =  a.getDimensionPixelSize(0, 0);
+            columnWidth =  a.getDimensionPixelSize(R.styleable.AutoGridLayout_columnWidth, 0);
 
             int[] systemAttrs = { android.R.attr.columnCount };
 
