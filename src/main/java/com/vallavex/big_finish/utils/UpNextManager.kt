@@ -29,7 +29,7 @@ class UpNextManager(val context: Context) {
     }
 
     fun playFromMediaId(mediaId: String,
-                        mc: MediaControllerCompat,
+                        mediaController: MediaControllerCompat,
                         tryToResume: Boolean, listener: Listener?) {
         // get previous playlist
         val upNext = repo.getUpNextContent()
@@ -41,7 +41,7 @@ class UpNextManager(val context: Context) {
             if (!isIdentical(upNext, newItems)) {
                 // The listener is only swapped when new playback actually starts.
                 setListener(listener)
-                onPlayNow(newItems, mc, tryToResume)
+                onPlayNow(newItems, mediaController, tryToResume)
             }
         }
     }
