@@ -213,7 +213,7 @@ class UpNextManager(val context: Context) {
                 // get the associated bonus
                 val bonus = dbHandler.getBonus(bonusContent)
                 // get the next bonus item
-                val index = bonus .audioContent.indexOf(bonusContent)
+                val index = bonus.audioContent.indexOf(bonusContent)
                 // Same rule as for tracks: from the chosen bonus item to the end of its bonus.
                 return bonus.audioContent.subList(index, bonus.audioContent.size)
             }
