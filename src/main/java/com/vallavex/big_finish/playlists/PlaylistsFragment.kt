@@ -98,7 +98,7 @@ class PlaylistsFragment: BaseFragment(), PlaylistListAdapter.Listener {
     }
 
     private fun bind() {
-        viewModel.getPlaylists().subscribe { it ->
+        viewModel.getPlaylists().subscribe {
             if (_binding == null) return@subscribe
             val itemList = binding.itemList
             (itemList.adapter as PlaylistListAdapter).submitList(it)
