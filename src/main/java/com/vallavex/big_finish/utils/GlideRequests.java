@@ -175,8 +175,8 @@ public class GlideRequests extends RequestManager {
 
   @Override
   protected void setRequestOptions(@NonNull RequestOptions toSet) {
-    // Stored options must be GlideOptions so later code can use the generated option methods;
-    // plain RequestOptions are copied into a new GlideOptions first.
+    // Stored options are always GlideOptions; plain RequestOptions are copied into a new
+    // GlideOptions first.
     if (toSet instanceof GlideOptions) {
       super.setRequestOptions(toSet);
     } else {
