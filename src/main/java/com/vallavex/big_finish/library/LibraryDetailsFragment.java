@@ -401,7 +401,7 @@ public class LibraryDetailsFragment extends BaseFragment implements BoxsetDetail
 			}
 
 		} else {
-			navigationToBonusContentFragment(bonus);
+			navigateToBonusContentFragment(bonus);
 		}
 	}
 
@@ -603,7 +603,7 @@ public class LibraryDetailsFragment extends BaseFragment implements BoxsetDetail
 	 * builds one. It then replaces the content container and adds to the back stack so Back
 	 * returns here.
 	 */
-	private void navigationToBonusContentFragment(Bonus bonus) {
+	private void navigateToBonusContentFragment(Bonus bonus) {
 		// Reuse an existing bonus content fragment if there is one, otherwise create a new one
 
 		FragmentActivity activity = getActivity();
