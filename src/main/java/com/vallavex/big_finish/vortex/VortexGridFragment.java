@@ -223,7 +223,6 @@ public class VortexGridFragment extends BaseFragment {
         VortexRecyclerViewAdapter listAdapter = (VortexRecyclerViewAdapter) recyclerView.getAdapter();
         if (listAdapter == null) return;
 
-        // The completed issue comes from the event's getVortex accessor.
         listAdapter.notifyVortexIssueChanged(event.getVortex());
     }
 
