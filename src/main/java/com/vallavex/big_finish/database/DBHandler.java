@@ -2208,8 +2208,8 @@ public class DBHandler extends SQLiteOpenHelper{
             }
         }
 
-        Collections.sort(ranges, (range, t1) -> range.getTitleWithoutArticles().compareToIgnoreCase(
-                t1.getTitleWithoutArticles()));
+        Collections.sort(ranges, (range, otherRange) -> range.getTitleWithoutArticles().compareToIgnoreCase(
+                otherRange.getTitleWithoutArticles()));
 
         for (Range r  : ranges) {
             if (r.getName().toLowerCase().contains("new to big finish?")) {
