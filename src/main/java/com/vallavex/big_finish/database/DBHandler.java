@@ -1613,8 +1613,8 @@ public class DBHandler extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getWritableDatabase();
         Boolean needsToUpdate = false;
 
-        // If the counts differ, the old rows are deleted in the else branch below, as on a
-        // mismatch.
+        // On a rebuild, whether the counts differ or a name does not match, the old rows are
+        // deleted first.
         if (content.size() == bonus.getContent().size()) {
             for (int i = 0; i < bonus.getContent().size(); i++) {
                 File bonusContentFile = new File(bonus.getContent().get(i).getFileUri().getPath());
@@ -1631,23 +1631,18 @@ public class DBHandler extends SQLiteOpenHelper{
                     bonus.getContent().get(i).setFileUri(Uri.parse(content.get(i).getAbsolutePath()));
                 }
             }
-            else {
-                db.delete(TABLE_BOXSET_BONUS_CONTENT, BOXSET_BONUS_CONTENT_COLUMN_BONUS_LINKED_ID + " = ?", new String[]{String.valueOf(bonus.getPersistentId())});
-
-                // Remove all deleted bonus content from master list in memory
-                for (BonusContent bonusContent : bonus.getContent()) {
-                    mBonusContentDictionary.remove(bonusContent.getPersistentId());
-                }
-            }
         } else {
-            db.delete(TABLE_BOXSET_BONUS_CONTENT, BOXSET_BONUS_CONTENT_COLUMN_BONUS_LINKED_ID + " = ?", new String[]{String.valueOf(bonus.getPersistentId())});
-            for (BonusContent bonusContent : bonus.getContent()) {
-                mBonusContentDictionary.remove(bonusContent.getPersistentId());
-            }
             needsToUpdate = true;
         }
 
         if (needsToUpdate) {
+            db.delete(TABLE_BOXSET_BONUS_CONTENT, BOXSET_BONUS_CONTENT_COLUMN_BONUS_LINKED_ID + " = ?", new String[]{String.valueOf(bonus.getPersistentId())});
+
+            // Remove all deleted bonus content from master list in memory
+            for (BonusContent bonusContent : bonus.getContent()) {
+                mBonusContentDictionary.remove(bonusContent.getPersistentId());
+            }
+
             ArrayList<BonusContent> bonusContent = new ArrayList<>(content.size());
             FFmpegMediaMetadataRetriever ffmpegMeteDataRetriever = new FFmpegMediaMetadataRetriever();
             ChapterReader chapterReader = ChapterReaderFactory.create();
@@ -1767,25 +1762,20 @@ public class DBHandler extends SQLiteOpenHelper{
                     boxset.getTracks().get(i).setFileUri(Uri.parse(resourceFiles.get(i).getAbsolutePath()));
                 }
             }
-            else {
-                db.delete("tracks", "albums_bigfinish_linked_id = ?", new String[]{String.valueOf(boxset.getPersistentId())});
-
-                // Remove all deleted tracks from master list in memory
-                for (Track track : boxset.getTracks()) {
-                    mTrackDictionary.remove(track.getPersistentId());
-                }
-            }
         } else {
-            // When the counts differ, the old track rows and the dictionary entries are removed
-            // before the new rows are inserted, as on a mismatch.
-            db.delete("tracks", "albums_bigfinish_linked_id = ?", new String[]{String.valueOf(boxset.getPersistentId())});
-            for (Track track : boxset.getTracks()) {
-                mTrackDictionary.remove(track.getPersistentId());
-            }
             needsToUpdate = true;
         }
 
         if (needsToUpdate) {
+            // Whether the counts differ or a name does not match, the old track rows and the
+            // dictionary entries are removed before the new rows are inserted.
+            db.delete("tracks", "albums_bigfinish_linked_id = ?", new String[]{String.valueOf(boxset.getPersistentId())});
+
+            // Remove all deleted tracks from master list in memory
+            for (Track track : boxset.getTracks()) {
+                mTrackDictionary.remove(track.getPersistentId());
+            }
+
             ArrayList<Track> tracks = new ArrayList<>(resourceFiles.size());
             FFmpegMediaMetadataRetriever ffmpegMeteDataRetriever = new FFmpegMediaMetadataRetriever();
             ChapterReader chapterReader = ChapterReaderFactory.create();
